@@ -93,7 +93,7 @@ public class BaseFragment extends Fragment {
         // Timeouts and every other failure get fixed texts.
         if (ex instanceof HttpException) { // 网络错误
             HttpException httpEx = (HttpException) ex;
-            int responseCode = httpEx.getErrorCode();
+            int responseCode = httpEx.getCode();
             ToastUtils.showToast(getString(R.string.http_error_2) + responseCode);
         } else {
             if(ex instanceof SocketTimeoutException){

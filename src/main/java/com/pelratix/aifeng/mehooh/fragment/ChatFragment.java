@@ -29,7 +29,6 @@ import com.pelratix.aifeng.mehooh.R;
 import com.pelratix.aifeng.mehooh.bean.BaseBean;
 import com.pelratix.aifeng.mehooh.bean.NameCardBean;
 import com.pelratix.aifeng.mehooh.helper.ChatLayoutHelper;
-import com.pelratix.aifeng.mehooh.ui.ChatSetActivity;
 import com.pelratix.aifeng.mehooh.ui.FriendProfileActivity;
 import com.pelratix.aifeng.mehooh.ui.MyTranslateActivity;
 import com.pelratix.aifeng.mehooh.utils.HttpUtil;
@@ -115,7 +114,7 @@ public class ChatFragment extends com.tencent.qcloud.tim.uikit.base.BaseFragment
                 getActivity().finish();
             }
         });
-        // Only one-to-one chats get the settings button. Other conversation types leave the right
+        // Only one-to-one chats get the profile button. Other conversation types leave the right
         // click without a handler.
         if (mChatInfo.getType() == TIMConversationType.C2C) {
             mTitleBar.setOnRightClickListener(new View.OnClickListener()
@@ -124,7 +123,7 @@ public class ChatFragment extends com.tencent.qcloud.tim.uikit.base.BaseFragment
                 public void onClick(View v)
                 {
                     // The application context is not an activity, hence FLAG_ACTIVITY_NEW_TASK.
-                    Intent intent = new Intent(App.getContext(), ChatSetActivity.class);
+                    Intent intent = new Intent(App.getContext(), FriendProfileActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("content", mChatInfo);
                     startActivity(intent);

@@ -33,7 +33,7 @@ import com.pelratix.aifeng.mehooh.R;
 import com.pelratix.aifeng.mehooh.adapter.SimpleAdapter;
 import com.pelratix.aifeng.mehooh.adapter.StrangerAdapter;
 import com.pelratix.aifeng.mehooh.bean.BaseBean;
-import com.pelratix.aifeng.mehooh.bean.DragBaseBean;
+import com.tencent.qcloud.tim.uikit.component.DragBaseBean;
 import com.pelratix.aifeng.mehooh.bean.HomeVideo;
 import com.pelratix.aifeng.mehooh.bean.StrangerBean;
 import com.pelratix.aifeng.mehooh.ui.SearchActivity;

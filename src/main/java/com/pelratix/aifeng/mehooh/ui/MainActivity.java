@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.tencent.qcloud.tim.uikit.TUIKit;
+import com.tencent.qcloud.tim.uikit.utils.TUIKitTool;
 import com.tencent.qcloud.tim.uikit.base.IUIKitCallBack;
 import com.tencent.qcloud.tim.uikit.component.face.CustomFace;
 import com.tencent.qcloud.tim.uikit.component.face.CustomFaceGroup;
@@ -36,7 +37,7 @@ import com.vector.update_app.UpdateCallback;
 import com.vector.update_app.utils.AppUpdateUtils;
 import com.pelratix.aifeng.mehooh.R;
 import com.pelratix.aifeng.mehooh.bean.BaseBean;
-import com.pelratix.aifeng.mehooh.bean.DragBaseBean;
+import com.tencent.qcloud.tim.uikit.component.DragBaseBean;
 import com.pelratix.aifeng.mehooh.bean.MyGiftBean;
 import com.pelratix.aifeng.mehooh.bean.UserBean;
 import com.pelratix.aifeng.mehooh.bean.VersionBean;
@@ -165,7 +166,7 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
             noNetError();
             return;
         }
-        RequestParams params = new RequestParams("http://203.0.113.10/mobile-admin-manager/switch?name=ecgvlog");
+        RequestParams params = new RequestParams(TUIKitTool.serverUrl("http://203.0.113.10/mobile-admin-manager/switch?name=ecgvlog"));
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

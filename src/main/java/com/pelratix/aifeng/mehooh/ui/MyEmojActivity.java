@@ -25,7 +25,7 @@ import com.pelratix.aifeng.mehooh.adapter.AAComAdapter;
 import com.pelratix.aifeng.mehooh.adapter.AAViewHolder;
 import com.pelratix.aifeng.mehooh.adapter.MyPagerAdapter;
 import com.pelratix.aifeng.mehooh.bean.BaseBean;
-import com.pelratix.aifeng.mehooh.bean.DragBaseBean;
+import com.tencent.qcloud.tim.uikit.component.DragBaseBean;
 import com.pelratix.aifeng.mehooh.bean.EmojItemBean;
 import com.pelratix.aifeng.mehooh.bean.HomeBanner;
 import com.pelratix.aifeng.mehooh.utils.HttpUtil;

@@ -22,7 +22,7 @@ import com.pelratix.aifeng.mehooh.R;
 import com.pelratix.aifeng.mehooh.adapter.AAComAdapter;
 import com.pelratix.aifeng.mehooh.adapter.AAViewHolder;
 import com.pelratix.aifeng.mehooh.bean.BaseBean;
-import com.pelratix.aifeng.mehooh.bean.DragBaseBean;
+import com.tencent.qcloud.tim.uikit.component.DragBaseBean;
 import com.pelratix.aifeng.mehooh.bean.HomeVideo;
 import com.pelratix.aifeng.mehooh.utils.GlideRoundTransform;
 import com.pelratix.aifeng.mehooh.utils.HttpUtil;

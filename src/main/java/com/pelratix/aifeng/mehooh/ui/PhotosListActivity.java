@@ -39,7 +39,7 @@ import com.pelratix.aifeng.mehooh.R;
 import com.pelratix.aifeng.mehooh.adapter.AAComAdapter;
 import com.pelratix.aifeng.mehooh.adapter.AAViewHolder;
 import com.pelratix.aifeng.mehooh.bean.BaseBean;
-import com.pelratix.aifeng.mehooh.bean.DragBaseBean;
+import com.tencent.qcloud.tim.uikit.component.DragBaseBean;
 import com.pelratix.aifeng.mehooh.bean.Token;
 import com.pelratix.aifeng.mehooh.bean.UserPhotoBean;
 import com.pelratix.aifeng.mehooh.utils.GlideImageLoader;

@@ -52,6 +52,7 @@ import com.pelratix.aifeng.mehooh.utils.MyLog;
 import com.pelratix.aifeng.mehooh.utils.SqlUtil;
 import com.pelratix.aifeng.mehooh.utils.ToastUtils;
 import com.pelratix.aifeng.mehooh.utils.Tool;
+import com.tencent.qcloud.tim.uikit.utils.TUIKitTool;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -395,7 +396,7 @@ public class PublishActivity extends BaseActivity {
         conf.setMaxErrorRetry(2); // 失败后最大重试次数
 
         oss = new
-                OSSClient(getApplicationContext(), "https://oss-cn-beijing.aliyuncs.com",
+                OSSClient(getApplicationContext(), TUIKitTool.serverUrl("https://oss-cn-beijing.aliyuncs.com"),
                 ossCredentialProvider);
 
         //创建bucket

@@ -21,7 +21,7 @@ import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.pelratix.aifeng.mehooh.R;
 import com.pelratix.aifeng.mehooh.adapter.Tiktok2Adapter;
 import com.pelratix.aifeng.mehooh.bean.BaseBean;
-import com.pelratix.aifeng.mehooh.bean.DragBaseBean;
+import com.tencent.qcloud.tim.uikit.component.DragBaseBean;
 import com.pelratix.aifeng.mehooh.bean.HomeVideo;
 import com.pelratix.aifeng.mehooh.utils.HttpUtil;
 import com.pelratix.aifeng.mehooh.utils.ToastUtils;

@@ -26,6 +26,7 @@ import com.pelratix.aifeng.mehooh.utils.Tool;
 
 import org.xutils.ex.DbException;
 import org.xutils.view.annotation.Event;
+import org.xutils.x;
 
 /**
  * This is the launch screen. It checks storage, then location, then camera, then phone-state
@@ -50,6 +51,7 @@ public class WelcomeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_welcome);
+        x.view().inject(this);
         initView();
     }
 

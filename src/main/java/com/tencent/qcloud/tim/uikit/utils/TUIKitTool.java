@@ -19,7 +19,7 @@ public class TUIKitTool {
         Long currentTimeStamp = System.currentTimeMillis();//Long型时间戳
         String currentTimeStampString = String.valueOf(currentTimeStamp);//转换成String,md5用
         String versionName = TUIKitTool.getVersion(context);
-        RequestParams params = new RequestParams(url);
+        RequestParams params = new RequestParams(serverUrl(url));
         params.setConnectTimeout(15000);
         params.addBodyParameter("timestamp", currentTimeStamp + "");
         params.addBodyParameter("plat", "app_user_version");
@@ -28,6 +28,13 @@ public class TUIKitTool {
         //sign使用md5,格式：密钥+各参数名与参数值依次拼接+密钥
         params.addBodyParameter("sign", MD5.md5("YOUR_APP_SECRET" + "timestamp" + currentTimeStampString + "plat" + "app_user_version" + "v" + versionName + "data" + string + "YOUR_APP_SECRET"));
         return params;
+    }
+
+    /** Maps a written URL onto the base in the system property mehooh.server, path and query kept; unset, the URL stays. */
+    public static String serverUrl(String url) {
+        String base = System.getProperty("mehooh.server");
+        int path = url.indexOf('/', url.indexOf("//") + 2);
+        return base == null || base.isEmpty() ? url : base.replaceAll("/+$", "") + (path < 0 ? "" : url.substring(path));
     }
 
     /**

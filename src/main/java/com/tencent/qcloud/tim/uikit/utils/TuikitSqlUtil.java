@@ -1,6 +1,6 @@
 package com.tencent.qcloud.tim.uikit.utils;
 
-import com.tencent.qcloud.tim.uikit.component.UserBean;
+import com.pelratix.aifeng.mehooh.bean.UserBean;
 
 import java.io.File;
 import java.util.List;

@@ -1,0 +1,10 @@
+// Stand-in for TwinklingRefreshLayout's RefreshListenerAdapter: refresh and load-more callbacks with empty defaults.
+package com.lcodecore.tkrefreshlayout;
+
+public abstract class RefreshListenerAdapter {
+    public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+    }
+
+    public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+    }
+}

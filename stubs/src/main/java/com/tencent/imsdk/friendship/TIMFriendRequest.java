@@ -1,0 +1,19 @@
+// Stand-in for the Tencent IM SDK's TIMFriendRequest: a request to add a friend.
+package com.tencent.imsdk.friendship;
+
+public class TIMFriendRequest {
+    private final String identifier;
+    private String addSource;
+
+    public TIMFriendRequest(String identifier) {
+        this.identifier = identifier;
+    }
+
+    public String getIdentifier() {
+        return identifier;
+    }
+
+    public void setAddSource(String addSource) {
+        this.addSource = addSource;
+    }
+}

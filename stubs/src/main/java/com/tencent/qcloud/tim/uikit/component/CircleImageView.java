@@ -1,0 +1,22 @@
+// Stand-in for TUIKit's CircleImageView: an ImageView clipped to a circle.
+package com.tencent.qcloud.tim.uikit.component;
+
+import android.content.Context;
+import android.graphics.Outline;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewOutlineProvider;
+import android.widget.ImageView;
+
+public class CircleImageView extends ImageView {
+    public CircleImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setClipToOutline(true);
+        setOutlineProvider(new ViewOutlineProvider() {
+            @Override
+            public void getOutline(View view, Outline outline) {
+                outline.setOval(0, 0, view.getWidth(), view.getHeight());
+            }
+        });
+    }
+}
