@@ -14,9 +14,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelratix.aifeng.mehooh.bean.UserBean;
+import com.pelratix.aifeng.mehooh.ui.LoginActivity;
+import com.pelratix.aifeng.mehooh.utils.SqlUtil;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -45,6 +48,17 @@ public final class Phone {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** Logs in on the login screen as a person does, from a fresh install; gives the screen that follows. */
+    public static Activity signIn(String email, String password) throws Exception {
+        startServer();
+        SqlUtil.db.dropTable(UserBean.class);
+        Activity login = open(new Intent(app(), LoginActivity.class));
+        type(login, "email_et", email);
+        type(login, "pwd_et", password);
+        tap(login, "login_btn");
+        return next(login);
+    }
+
     /** Opens the launcher activity that the manifest names, as the home screen does. */
     public static Activity launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
@@ -68,19 +82,19 @@ public final class Phone {
         }
     }
 
-    /** Answers every permission prompt of the activity with "Allow", one after another. */
+    /** Answers each system permission prompt the activity opens with "Allow", as a person taps it. */
     public static void allowAll(Activity activity) {
-        ShadowActivity.PermissionsRequest answered = null;
-        for (int i = 0; i < 10; i++) {
-            ShadowActivity.PermissionsRequest req = shadowOf(activity).getLastRequestedPermission();
-            if (req == null || req == answered) {
-                return;
-            }
-            answered = req;
-            shadowOf(app()).grantPermissions(req.requestedPermissions);
-            int[] results = new int[req.requestedPermissions.length];
+        Intent prompt;
+        while ((prompt = shadowOf(activity).getNextStartedActivity()) != null
+                && "android.content.pm.action.REQUEST_PERMISSIONS".equals(prompt.getAction())) {
+            String[] names = prompt.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            System.out.println("  allow " + String.join(", ", names));
+            shadowOf(app()).grantPermissions(names);
+            int[] results = new int[names.length];
             java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-            activity.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
+            shadowOf(activity).receiveResult(prompt, Activity.RESULT_OK, new Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
             idle();
         }
     }

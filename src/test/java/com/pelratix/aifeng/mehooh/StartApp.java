@@ -3,6 +3,9 @@ package com.pelratix.aifeng.mehooh;
 import android.app.Activity;
 import android.widget.RadioButton;
 
+import com.pelratix.aifeng.mehooh.bean.UserBean;
+import com.pelratix.aifeng.mehooh.utils.SqlUtil;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +29,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Phone.startServer();
+        SqlUtil.db.dropTable(UserBean.class); // a fresh install: no account stored
         System.out.println("backend replacement at " + Phone.server);
         Activity screen = Phone.launch();
         show(screen);
@@ -45,7 +49,7 @@ public class StartApp {
             return;
         }
         for (int tab = 1; tab <= 5; tab++) {
-            RadioButton button = Phone.view(main, "rb_" + tab);
+            RadioButton button = main.findViewById(Phone.id("radiogroup")).findViewById(Phone.id("rb_" + tab));
             button.performClick();
             Phone.settle(1500);
             show(main);
