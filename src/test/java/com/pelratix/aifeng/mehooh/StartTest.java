@@ -35,7 +35,7 @@ public class StartTest {
     public void seededLoginReachesMainWithHomeListFromBackend() throws Exception {
         Activity main = Phone.signIn("bob@mehooh.test", "bob12345");
         assertTrue(main instanceof MainActivity);
-        assertEquals("Bob", SqlUtil.getUser().getNick());
+        assertEquals("u10002", SqlUtil.getUser().getTimIdentifier());
         RecyclerView list = Phone.view(main, "recycleview");
         Phone.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         assertTrue(Phone.screen(main).contains("Alice"));

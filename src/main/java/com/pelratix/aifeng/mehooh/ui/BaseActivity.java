@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.AnimationDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -60,12 +59,7 @@ public class BaseActivity extends FragmentActivity {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
-        IntentFilter filter = new IntentFilter("com.ecgvlog.offline");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(offlineReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(offlineReceiver, filter);
-        }
+        registerReceiver(offlineReceiver, new IntentFilter("com.ecgvlog.offline"));
     }
 
     @Override
