@@ -45,6 +45,7 @@ public class BackendServer {
     final Random random = new Random();
     int seq = 50000;
     static BackendServer current;
+    JsonObject version;
 
     /** Starts on the given port (0 = a free one) and returns the port; data from /server-seed.json and /products.json on the class path. */
     public static int start(int port) throws IOException {
@@ -67,6 +68,16 @@ public class BackendServer {
     /** Sets the remote switch of the last started server (on by default; off makes the app quit). */
     public static void setSwitch(String name, boolean on) {
         synchronized (current) { current.switches.put(name, on); }
+    }
+
+    /** Makes the version check offer this version (compel: the update can't be put off); null: no update. */
+    public static void setVersion(String v, boolean compel) {
+        synchronized (current) { current.version = v == null ? null : current.obj("version", v, "url", current.base + "/mehooh-" + v + ".apk", "remark", "", "compel", compel); }
+    }
+
+    /** The last code mailed to account for the given use (2 = password reset), as the person reads it in the mail. */
+    public static String mailedCode(String account, int type) {
+        synchronized (current) { return current.codes.get(account + "/" + type); }
     }
 
     public static void main(String[] args) throws IOException {
@@ -97,7 +108,7 @@ public class BackendServer {
     }
 
     JsonElement api(String key, Map<String, String> f) {
-        if (key.equals("version/checkVersion.cs")) return ok("latest", obj("version", f.getOrDefault("v", ""), "url", "", "remark", "", "compel", false));
+        if (key.equals("version/checkVersion.cs")) return ok("latest", version != null ? version : obj("version", f.getOrDefault("v", ""), "url", "", "remark", "", "compel", false));
         String sign = md5((SECRET + "timestamp" + f.get("timestamp") + "plat" + f.get("plat") + "v" + f.get("v") + "data" + f.get("data") + SECRET).getBytes(UTF_8));
         if (!sign.equals(f.get("sign"))) return fail("sign error");
         JsonObject d = JsonParser.parseString(f.get("data")).getAsJsonObject(), u;

@@ -152,8 +152,23 @@ public final class Phone {
     }
 
     public static void tap(Activity a, String name) {
-        view(a, name).performClick();
+        press(view(a, name));
         idle();
+    }
+
+    /**
+     * Clicks the view as a person's tap long after the previous one: xUtils drops a tap that comes within
+     * 300 ms of the last on any screen, and tests tap far faster than a person.
+     */
+    public static void press(View v) {
+        try {
+            java.lang.reflect.Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, Long.MIN_VALUE / 2);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        v.performClick();
     }
 
     public static void type(Activity a, String name, String text) {

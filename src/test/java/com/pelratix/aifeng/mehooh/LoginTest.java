@@ -1,0 +1,81 @@
+package com.pelratix.aifeng.mehooh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.pelratix.aifeng.mehooh.bean.UserBean;
+import com.pelratix.aifeng.mehooh.ui.ForgetPasswordActivity;
+import com.pelratix.aifeng.mehooh.ui.LoginActivity;
+import com.pelratix.aifeng.mehooh.ui.NoNetWorkActivity;
+import com.pelratix.aifeng.mehooh.utils.SqlUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static String str(int id) {
+        return Phone.app().getString(id);
+    }
+
+    static void networkOff() {
+        shadowOf((ConnectivityManager) Phone.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    private static Activity login() throws Exception {
+        Phone.startServer();
+        SqlUtil.db.dropTable(UserBean.class);
+        return Phone.open(new Intent(Phone.app(), LoginActivity.class));
+    }
+
+    @Test
+    public void loginMistakesAreToldAndKeepTheScreen() throws Exception {
+        Activity login = login();
+        Phone.tap(login, "login_btn");
+        assertEquals(str(R.string.email_hint), toast());
+        Phone.type(login, "email_et", "bob@mehooh.test");
+        Phone.tap(login, "login_btn");
+        assertEquals(str(R.string.pwd_hint), toast());
+        Phone.type(login, "pwd_et", "wrong999");
+        Phone.tap(login, "login_btn");
+        Phone.waitFor(() -> "wrong account or password".equals(toast()));
+        assertEquals("wrong account or password", toast());
+        assertNull(SqlUtil.getUser());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void forgotPasswordLinkOpensReset() throws Exception {
+        Activity login = login();
+        Phone.tap(login, "forget_tv");
+        assertTrue(Phone.next(login) instanceof ForgetPasswordActivity);
+    }
+
+    @Test
+    public void requestWithNetworkOffOpensNoNetworkPage() throws Exception {
+        Activity login = login();
+        networkOff();
+        Phone.type(login, "email_et", "bob@mehooh.test");
+        Phone.type(login, "pwd_et", "bob12345");
+        Phone.tap(login, "login_btn");
+        Activity page = Phone.next(login);
+        assertTrue(page instanceof NoNetWorkActivity);
+        assertTrue(Phone.screen(page).contains("No network connection."));
+        assertNull(SqlUtil.getUser());
+    }
+}

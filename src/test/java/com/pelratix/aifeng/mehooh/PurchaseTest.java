@@ -1,0 +1,225 @@
+package com.pelratix.aifeng.mehooh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.android.billingclient.api.BillingClient;
+import com.pelratix.aifeng.mehooh.utils.SqlUtil;
+import com.tencent.imsdk.TIMCallBack;
+import com.tencent.imsdk.TIMFriendshipManager;
+import com.tencent.imsdk.TIMManager;
+import com.tencent.imsdk.TIMValueCallBack;
+import com.tencent.imsdk.friendship.TIMFriendRequest;
+import com.tencent.imsdk.friendship.TIMFriendResult;
+import com.tencent.qcloud.tim.uikit.modules.contact.ContactListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseTest {
+
+    @After
+    public void unpaid() {
+        BillingClient.payForTests = false;
+    }
+
+    private static Activity withProducts(String row, String grid) throws Exception {
+        Activity shop = MineSteps.fromMine(row);
+        Phone.waitFor(() -> ((GridView) Phone.view(shop, grid)).getChildCount() > 0);
+        return shop;
+    }
+
+    /** Taps the cheapest product and buy; gives the number the screen shows once it settles. */
+    private static int buyCheapest(Activity shop, String numberId, boolean paid) {
+        ((GridView) Phone.view(shop, "grid_view")).getChildAt(0).performClick();
+        BillingClient.payForTests = paid;
+        String before = MineSteps.text(shop, numberId);
+        Phone.tap(shop, "buy_btn");
+        Phone.waitFor(() -> !MineSteps.text(shop, numberId).equals(before) || !MineSteps.toast().isEmpty() && !paid);
+        Phone.settle(500);
+        return Integer.parseInt(MineSteps.text(shop, numberId));
+    }
+
+    private static TIMCallBack ok() {
+        return new TIMCallBack() {
+            public void onError(int code, String desc) {
+            }
+
+            public void onSuccess() {
+            }
+        };
+    }
+
+    /** Makes alice and bob IM friends (alice asks, bob asks back), then logs in as bob through the app. */
+    private static void befriendAlice() {
+        TIMValueCallBack<TIMFriendResult> none = new TIMValueCallBack<TIMFriendResult>() {
+            public void onError(int code, String desc) {
+            }
+
+            public void onSuccess(TIMFriendResult r) {
+            }
+        };
+        TIMManager.getInstance().login("u10001", "sig-u10001", ok());
+        TIMFriendshipManager.getInstance().addFriend(new TIMFriendRequest("u10002"), none);
+        TIMManager.getInstance().login("u10002", "sig-u10002", ok());
+        TIMFriendshipManager.getInstance().addFriend(new TIMFriendRequest("u10001"), none);
+    }
+
+    /** Friend mode, then picks alice in the friend chooser. */
+    private static void chooseAlice(Activity shop, String friendRadio) {
+        Phone.tap(shop, friendRadio);
+        Phone.tap(shop, "friends_choose_tv");
+        Intent request = shadowOf(shop).peekNextStartedActivity();
+        Activity friends = Phone.next(shop);
+        ContactListView list = find(friends.getWindow().getDecorView());
+        for (int i = 0; i < list.getCount(); i++) {
+            if ("u10001".equals(list.getAdapter().getItem(i) == null ? null : ((com.tencent.qcloud.tim.uikit.modules.contact.ContactItemBean) list.getAdapter().getItem(i)).getId())) {
+                list.performItemClick(list.getChildAt(i), i, i);
+            }
+        }
+        MineSteps.back(shop, friends, request);
+    }
+
+    private static ContactListView find(View v) {
+        if (v instanceof ContactListView) {
+            return (ContactListView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ContactListView c = find(((ViewGroup) v).getChildAt(i));
+                if (c != null) {
+                    return c;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void buyTranslationCharactersCreditsThemOnce() throws Exception {
+        Activity shop = withProducts("my_translate_layout", "grid_view");
+        int before = Integer.parseInt(MineSteps.text(shop, "my_byte_num_tv"));
+        assertEquals(before + 1000, buyCheapest(shop, "my_byte_num_tv", true));
+        assertEquals(String.valueOf(before + 1000), SqlUtil.getUser().getCharacters());
+    }
+
+    @Test
+    public void translationWithoutChoiceOrUnpaidIsRefused() throws Exception {
+        Activity shop = withProducts("my_translate_layout", "grid_view");
+        Phone.tap(shop, "buy_btn");
+        assertEquals(shop.getString(R.string.please_choose_number), MineSteps.toast());
+        int before = Integer.parseInt(MineSteps.text(shop, "my_byte_num_tv"));
+        assertEquals(before, buyCheapest(shop, "my_byte_num_tv", false));
+        assertEquals(shop.getString(R.string.cancel_buy), MineSteps.toast());
+    }
+
+    @Test
+    public void rechargeGoldForMyselfCreditsOnce() throws Exception {
+        Activity shop = withProducts("recharge_coin_layout", "grid_view");
+        int before = Integer.parseInt(MineSteps.text(shop, "my_coin_num_tv"));
+        assertEquals(before + 100, buyCheapest(shop, "my_coin_num_tv", true));
+    }
+
+    @Test
+    public void rechargeGoldForAFriendLeavesMyGoldAndClearsTheFriend() throws Exception {
+        befriendAlice();
+        Activity shop = withProducts("recharge_coin_layout", "grid_view");
+        int mine = Integer.parseInt(MineSteps.text(shop, "my_coin_num_tv"));
+        chooseAlice(shop, "radio_02");
+        assertTrue(MineSteps.text(shop, "friends_choose_tv").length() > 0);
+        ((GridView) Phone.view(shop, "grid_view")).getChildAt(0).performClick();
+        BillingClient.payForTests = true;
+        Phone.tap(shop, "buy_btn");
+        Phone.waitFor(() -> "payment successful".equals(MineSteps.toast()));
+        assertEquals("", MineSteps.text(shop, "friends_choose_tv"));
+        assertEquals(mine, Integer.parseInt(MineSteps.text(shop, "my_coin_num_tv")));
+    }
+
+    @Test
+    public void rechargeMistakesAreRefused() throws Exception {
+        Activity shop = withProducts("recharge_coin_layout", "grid_view");
+        Phone.tap(shop, "radio_02");
+        Phone.tap(shop, "buy_btn");
+        assertEquals(shop.getString(R.string.please_choose_friend), MineSteps.toast());
+        Phone.tap(shop, "radio_01");
+        Phone.tap(shop, "buy_btn");
+        assertEquals(shop.getString(R.string.please_choose_number), MineSteps.toast());
+        int before = Integer.parseInt(MineSteps.text(shop, "my_coin_num_tv"));
+        assertEquals(before, buyCheapest(shop, "my_coin_num_tv", false));
+        assertEquals(shop.getString(R.string.cancel_buy), MineSteps.toast());
+    }
+
+    private static String card(Activity vip, int page, String id) {
+        androidx.viewpager.widget.ViewPager pager = Phone.view(vip, "scrollimg");
+        pager.setCurrentItem(page, false);
+        Phone.idle();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            TextView title = pager.getChildAt(i).findViewById(Phone.id("title_tv"));
+            if (title.getText().toString().equals(vip.getString(page == 0 ? R.string.vip1 : R.string.vip2))) {
+                return ((TextView) pager.getChildAt(i).findViewById(Phone.id(id))).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void vipCardsShowMyStatus() throws Exception {
+        Activity vip = MineSteps.fromMine("update_vip_layout");
+        assertEquals(vip.getString(R.string.unopen), card(vip, 0, "vip_state_tv"));
+        assertEquals(vip.getString(R.string.unopen), card(vip, 1, "vip_state_tv"));
+    }
+
+    @Test
+    public void buyVipForMyselfShowsTheNewEndDate() throws Exception {
+        Activity vip = MineSteps.fromMine("erin@mehooh.test", "erin1234", "update_vip_layout");
+        Phone.waitFor(() -> Phone.view(vip, "sku_layout") != null && ((ViewGroup) Phone.view(vip, "sku_layout")).getChildCount() > 0);
+        BillingClient.payForTests = true;
+        Phone.tap(vip, "buy_btn");
+        Phone.waitFor(() -> vip.getString(R.string.using).equals(card(vip, 0, "vip_state_tv")));
+        assertEquals(Activity.RESULT_OK, shadowOf(vip).getResultCode());
+        assertTrue(card(vip, 0, "vip_end_time_tv").matches(".*\\d{4}-\\d{2}-\\d{2}"));
+        assertEquals("1", SqlUtil.getUser().getGrade());
+    }
+
+    @Test
+    public void buyVipForAFriendKeepsMyStatus() throws Exception {
+        befriendAlice();
+        Activity vip = MineSteps.fromMine("update_vip_layout");
+        Phone.waitFor(() -> ((ViewGroup) Phone.view(vip, "sku_layout")).getChildCount() > 0);
+        chooseAlice(vip, "radio_2");
+        BillingClient.payForTests = true;
+        Phone.tap(vip, "buy_btn");
+        Phone.waitFor(() -> "payment successful".equals(MineSteps.toast()));
+        assertEquals(vip.getString(R.string.unopen), card(vip, 0, "vip_state_tv"));
+    }
+
+    @Test
+    public void vipMistakesAreRefused() throws Exception {
+        Activity main = MineSteps.mainTab("bob@mehooh.test", "bob12345", "rb_5");
+        Phone.tap(main, "update_vip_layout");
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        Activity vip = org.robolectric.Robolectric.buildActivity(com.pelratix.aifeng.mehooh.ui.UpdateVipActivity.class, intent).create().get();
+        Phone.press(Phone.view(vip, "buy_btn")); // without running the looper
+        assertEquals(vip.getString(R.string.un_get_good_info), MineSteps.toast());
+        Phone.idle();
+        Phone.tap(vip, "radio_2");
+        Phone.tap(vip, "buy_btn");
+        assertEquals(vip.getString(R.string.please_choose_friend), MineSteps.toast());
+        Phone.tap(vip, "radio_1");
+        Phone.tap(vip, "buy_btn");
+        Phone.waitFor(() -> vip.getString(R.string.cancel_buy).equals(MineSteps.toast()));
+        assertEquals(vip.getString(R.string.cancel_buy), MineSteps.toast());
+        assertEquals("0", SqlUtil.getUser().getGrade());
+    }
+}
