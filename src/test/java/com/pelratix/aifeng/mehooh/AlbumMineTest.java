@@ -62,7 +62,7 @@ public class AlbumMineTest {
         Intent request = shadowOf(albums).peekNextStartedActivity();
         Activity add = Phone.next(albums);
         Phone.tap(add, "commit_btn");
-        assertEquals(add.getString(R.string.album_name_hint), MineSteps.toast());
+        assertEquals(add.getString(R.string.album_name_hint), Phone.toast());
         Phone.type(add, "name_et", "Summer 2026");
         Phone.tap(add, "paid_rb");
         Phone.tap(add, "commit_btn");

@@ -86,7 +86,7 @@ public class AlbumTest {
         assertEquals("Unlock this private album for 50 coins?", dialog());
         answer(true);
         Intent open = started(screen);
-        assertEquals("Payment successful", toast());
+        assertEquals("Payment successful", Phone.toast());
         assertEquals("304", open.getStringExtra("id"));
         assertEquals(gold - 50, gold("10006"));
 
@@ -94,8 +94,8 @@ public class AlbumTest {
         click(row(grid, "Studio"));
         Phone.waitFor(() -> !dialog().isEmpty());
         answer(true);
-        Phone.waitFor(() -> "insufficient gold".equals(toast()));
-        assertEquals("insufficient gold", toast());
+        Phone.waitFor(() -> "insufficient gold".equals(Phone.toast()));
+        assertEquals("insufficient gold", Phone.toast());
     }
 
     @Test
@@ -109,6 +109,7 @@ public class AlbumTest {
     @Test
     public void addPhotoPickedFromGallery() throws Throwable {
         myAlbum();
+        Phone.settle(1000); // a moment on the screen, as a person takes: its upload token arrives
         Intent request = null;
         for (int i = 0; i < 6 && (request == null || !Intent.ACTION_GET_CONTENT.equals(request.getAction())); i++) {
             if (request != null) {
@@ -125,7 +126,7 @@ public class AlbumTest {
         shadowOf(Phone.app().getContentResolver()).registerInputStream(image, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().setData(image));
         Phone.waitFor(() -> grid.getChildCount() == 2);
-        assertEquals("upload successful", toast());
+        assertEquals("upload successful", Phone.toast());
     }
 
     @Test
@@ -134,7 +135,7 @@ public class AlbumTest {
         click(Phone.view(screen, "right_iv"));
         click(grid.getChildAt(1).findViewById(Phone.id("delete_iv")));
         Phone.waitFor(() -> grid.getChildCount() == 1);
-        assertEquals("deleted successfully", toast());
+        assertEquals("deleted successfully", Phone.toast());
     }
 
     @Test

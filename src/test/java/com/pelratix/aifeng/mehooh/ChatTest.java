@@ -36,7 +36,6 @@ import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -145,10 +144,6 @@ public class ChatTest {
         throw new AssertionError("no menu entry " + name);
     }
 
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     static ListView messages(Activity chat) {
         return ((ChatLayout) Phone.view(chat, "chat_layout")).getMessageLayout();
     }
@@ -237,7 +232,7 @@ public class ChatTest {
         grid.performItemClick(null, rose, rose);
         Phone.tap(gift, "send_btn");
         Phone.waitFor(gift::isFinishing);
-        assertEquals("gift sent successfully", toast());
+        assertEquals("gift sent successfully", Phone.toast());
         assertEquals(1, shadowOf(gift).getResultCode());
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, 1, shadowOf(gift).getResultIntent());
         Phone.idle();
@@ -254,7 +249,7 @@ public class ChatTest {
         carol();
         Activity gift = giftScreen(chat(ERIN));
         Phone.tap(gift, "send_btn");
-        assertEquals(Phone.app().getString(R.string.please_choose_gift), toast());
+        assertEquals(Phone.app().getString(R.string.please_choose_gift), Phone.toast());
         assertFalse(gift.isFinishing());
     }
 

@@ -81,7 +81,7 @@ public class EditInfoTest {
     private static void saveAndReturn(Activity edit, Activity detail, Intent request) {
         Phone.waitFor(detail::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
-        assertEquals(SAVED, MineSteps.toast());
+        assertEquals(SAVED, Phone.toast());
         MineSteps.back(edit, detail, request);
     }
 
@@ -90,7 +90,7 @@ public class EditInfoTest {
         Activity edit = edit();
         Phone.tap(edit, "head_iv");
         MineSteps.pickImages(edit, 1);
-        Phone.waitFor(() -> SAVED.equals(MineSteps.toast()));
+        Phone.waitFor(() -> SAVED.equals(Phone.toast()));
         String avatar = SqlUtil.getUser().getAvatar();
         assertTrue(avatar, avatar.contains("/mehooh/IMG_"));
         assertTrue(TIMFriendshipManager.getInstance().queryUserProfile("u10002").getFaceUrl().contains("/mehooh/IMG_"));
@@ -107,7 +107,7 @@ public class EditInfoTest {
         Phone.press(Phone.view(edit, "head_iv")); // the looper stays still meanwhile
         edit.getFragmentManager().executePendingTransactions();
         MineSteps.pickImages(edit, 1);
-        assertEquals(edit.getString(R.string.token_null), MineSteps.toast());
+        assertEquals(edit.getString(R.string.token_null), Phone.toast());
         Phone.settle(500);
         assertEquals(avatar, SqlUtil.getUser().getAvatar());
     }
@@ -118,7 +118,7 @@ public class EditInfoTest {
         String before = MineSteps.text(edit, "birthday_tv");
         Phone.tap(edit, "birthday_layout");
         turnAndConfirm(0, -2);
-        Phone.waitFor(() -> SAVED.equals(MineSteps.toast()));
+        Phone.waitFor(() -> SAVED.equals(Phone.toast()));
         String after = MineSteps.text(edit, "birthday_tv");
         assertEquals(Integer.parseInt(before.substring(0, 4)) - 2, Integer.parseInt(after.substring(0, 4)));
         assertEquals(after, SqlUtil.getUser().getBirthday());
@@ -136,7 +136,7 @@ public class EditInfoTest {
         assertTrue(choose.isFinishing());
         MineSteps.back(edit, choose, request);
         assertEquals(country, MineSteps.text(edit, "country_tv"));
-        Phone.waitFor(() -> SAVED.equals(MineSteps.toast()));
+        Phone.waitFor(() -> SAVED.equals(Phone.toast()));
         assertEquals(country, SqlUtil.getUser().getCountry());
     }
 
@@ -146,7 +146,7 @@ public class EditInfoTest {
         String height = MineSteps.text(edit, "height_tv");
         Phone.tap(edit, "height_layout");
         turnAndConfirm(0, 1);
-        Phone.waitFor(() -> SAVED.equals(MineSteps.toast()));
+        Phone.waitFor(() -> SAVED.equals(Phone.toast()));
         assertFalse(height.equals(MineSteps.text(edit, "height_tv")));
         assertEquals(MineSteps.text(edit, "height_tv"), SqlUtil.getUser().getHeight());
 
@@ -172,11 +172,11 @@ public class EditInfoTest {
         Activity edit = edit();
         Intent[] request = new Intent[1];
         Activity detail = modify(edit, "user_nick_layout", "", request);
-        assertEquals(detail.getString(R.string.empty_hint), MineSteps.toast());
+        assertEquals(detail.getString(R.string.empty_hint), Phone.toast());
         for (String bad : new String[]{"B", "Bartholomew Bobb"}) {
             Phone.type(detail, "edit_tv", bad);
             Phone.tap(detail, "right_tv");
-            assertEquals(detail.getString(R.string.nick_not_right), MineSteps.toast());
+            assertEquals(detail.getString(R.string.nick_not_right), Phone.toast());
         }
         assertFalse(detail.isFinishing());
     }
@@ -195,11 +195,11 @@ public class EditInfoTest {
         Activity edit = edit();
         Intent[] request = new Intent[1];
         Activity detail = modify(edit, "sign_layout", "", request);
-        assertEquals(detail.getString(R.string.sign_not_right), MineSteps.toast());
+        assertEquals(detail.getString(R.string.sign_not_right), Phone.toast());
         for (String bad : new String[]{"x", new String(new char[101]).replace('\0', 'a')}) {
             Phone.type(detail, "edit_tv", bad);
             Phone.tap(detail, "right_tv");
-            assertEquals(detail.getString(R.string.sign_not_right), MineSteps.toast());
+            assertEquals(detail.getString(R.string.sign_not_right), Phone.toast());
         }
         assertFalse(detail.isFinishing());
     }

@@ -74,7 +74,7 @@ public class EmojTest {
         Activity pay = Phone.next(detail);
         Phone.tap(pay, "buy_btn");
         Phone.waitFor(pay::isFinishing);
-        assertEquals("purchase successful", MineSteps.toast());
+        assertEquals("purchase successful", Phone.toast());
         assertEquals(gold - 20, Integer.parseInt(SqlUtil.getUser().getAmount()));
         MineSteps.back(detail, pay, request);
         assertTrue(detail.isFinishing());
@@ -92,8 +92,8 @@ public class EmojTest {
         row(shop, "Love notes").findViewById(Phone.id("buy_btn")).performClick();
         Activity pay = Phone.next(shop);
         Phone.tap(pay, "buy_btn");
-        Phone.waitFor(() -> !MineSteps.toast().isEmpty());
-        assertEquals("insufficient gold", MineSteps.toast());
+        Phone.waitFor(() -> !Phone.toast().isEmpty());
+        assertEquals("insufficient gold", Phone.toast());
         assertFalse(pay.isFinishing());
         assertEquals("0", SqlUtil.getUser().getAmount());
     }

@@ -1,7 +1,6 @@
 package com.pelratix.aifeng.mehooh;
 
 import static com.pelratix.aifeng.mehooh.LoginTest.str;
-import static com.pelratix.aifeng.mehooh.LoginTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -71,13 +70,13 @@ public class ForgetPasswordTest {
         ForgetPasswordActivity fp = open();
         Button send = Phone.view(fp, "send_code_btn");
         Phone.tap(fp, "send_code_btn");
-        assertEquals(str(R.string.email_hint), toast());
+        assertEquals(str(R.string.email_hint), Phone.toast());
         Phone.type(fp, "email_et", "dave@");
         Phone.tap(fp, "send_code_btn");
-        assertEquals(str(R.string.email_error), toast());
+        assertEquals(str(R.string.email_error), Phone.toast());
         assertTrue(send.isEnabled());
         requestCode("nobody@mehooh.test");
-        assertEquals("account not registered", toast());
+        assertEquals("account not registered", Phone.toast());
     }
 
     @Test
@@ -85,7 +84,7 @@ public class ForgetPasswordTest {
         try {
             ForgetPasswordActivity fp = reset("dave5678");
             assertTrue(fp.isFinishing());
-            assertEquals("password reset", toast());
+            assertEquals("password reset", Phone.toast());
             assertTrue(Phone.signIn(DAVE, "dave5678") instanceof MainActivity);
         } finally {
             reset("dave1234");
@@ -96,19 +95,19 @@ public class ForgetPasswordTest {
     public void resetMistakesAreToldAndKeepTheScreen() throws Exception {
         ForgetPasswordActivity fp = open();
         tapCommit(fp, "", "abc123", "abc123");
-        assertEquals(str(R.string.code_hint), toast());
+        assertEquals(str(R.string.code_hint), Phone.toast());
         tapCommit(fp, "123456", "abc123", "abc123");
-        assertEquals(str(R.string.code_error), toast());
+        assertEquals(str(R.string.code_error), Phone.toast());
         fp = requestCode(DAVE);
         String code = BackendServer.mailedCode(DAVE, 2);
         tapCommit(fp, code, "", "");
-        assertEquals(str(R.string.pwd_hint), toast());
+        assertEquals(str(R.string.pwd_hint), Phone.toast());
         tapCommit(fp, code, "abc123", "");
-        assertEquals(str(R.string.sure_password_hint), toast());
+        assertEquals(str(R.string.sure_password_hint), Phone.toast());
         tapCommit(fp, code, "abc", "abc");
-        assertEquals(str(R.string.new_password_error_hint), toast());
+        assertEquals(str(R.string.new_password_error_hint), Phone.toast());
         tapCommit(fp, code, "abc123", "abc124");
-        assertEquals(str(R.string.pwd_not_same), toast());
+        assertEquals(str(R.string.pwd_not_same), Phone.toast());
         assertFalse(fp.isFinishing());
     }
 }

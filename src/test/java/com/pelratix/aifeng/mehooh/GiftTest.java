@@ -41,7 +41,7 @@ public class GiftTest {
         pick("10");
         click(Phone.view(shop, "send_btn"));
         Phone.waitFor(shop::isFinishing);
-        assertEquals("gift sent successfully", toast());
+        assertEquals("gift sent successfully", Phone.toast());
         assertEquals(gold - 10, gold("10006"));
         assertEquals(gifts + 1, post("user/getUserinfo.cs", "{\"id\":\"10005\"}").getAsJsonObject("data").get("giftnum").getAsInt());
     }
@@ -50,7 +50,7 @@ public class GiftTest {
     public void noGiftOrTooFewCoinsIsRefused() throws Exception {
         shop("erin@mehooh.test", "erin1234", "u10006");
         click(Phone.view(shop, "send_btn"));
-        assertEquals("Please choose a gift", toast());
+        assertEquals("Please choose a gift", Phone.toast());
         pick("10");
         click(Phone.view(shop, "send_btn"));
         assertEquals("You do not have enough coins. Recharge now?", dialog());

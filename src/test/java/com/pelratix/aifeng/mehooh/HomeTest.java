@@ -56,7 +56,7 @@ public class HomeTest {
         drag(refresh, 0, -400);
         assertTrue(!list.canScrollVertically(1));
         drag(refresh, 0, -400);
-        assertEquals("No more data", toast());
+        assertEquals("No more data", Phone.toast());
     }
 
     @Test
@@ -116,7 +116,7 @@ public class HomeTest {
 
         SqlUtil.db.dropTable(UserBean.class);
         click(card("Morning coffee"));
-        assertEquals("Please log in first", toast());
+        assertEquals("Please log in first", Phone.toast());
     }
 
     @Test

@@ -20,14 +20,9 @@ import com.pelratix.aifeng.mehooh.utils.SqlUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
 
     static String str(int id) {
         return Phone.app().getString(id);
@@ -47,14 +42,14 @@ public class LoginTest {
     public void loginMistakesAreToldAndKeepTheScreen() throws Exception {
         Activity login = login();
         Phone.tap(login, "login_btn");
-        assertEquals(str(R.string.email_hint), toast());
+        assertEquals(str(R.string.email_hint), Phone.toast());
         Phone.type(login, "email_et", "bob@mehooh.test");
         Phone.tap(login, "login_btn");
-        assertEquals(str(R.string.pwd_hint), toast());
+        assertEquals(str(R.string.pwd_hint), Phone.toast());
         Phone.type(login, "pwd_et", "wrong999");
         Phone.tap(login, "login_btn");
-        Phone.waitFor(() -> "wrong account or password".equals(toast()));
-        assertEquals("wrong account or password", toast());
+        Phone.waitFor(() -> "wrong account or password".equals(Phone.toast()));
+        assertEquals("wrong account or password", Phone.toast());
         assertNull(SqlUtil.getUser());
         assertFalse(login.isFinishing());
     }

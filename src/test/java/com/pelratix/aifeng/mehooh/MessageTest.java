@@ -192,7 +192,7 @@ public class MessageTest {
             }
         });
         conversations(Phone.open(new Intent(Phone.app(), MainActivity.class)));
-        assertTrue(ChatTest.toast(), ChatTest.toast().startsWith("Error code = 6014"));
+        assertTrue(Phone.toast(), Phone.toast().startsWith("Error code = 6014"));
         imAs(ERIN);
     }
 

@@ -12,7 +12,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,11 +40,6 @@ final class MineSteps {
         Activity main = mainTab(email, password, "rb_5");
         Phone.tap(main, row);
         return Phone.next(main);
-    }
-
-    static String toast() {
-        CharSequence t = ShadowToast.getTextOfLatestToast();
-        return t == null ? "" : t.toString();
     }
 
     static String text(Activity a, String id) {

@@ -114,7 +114,7 @@ public class MomentsTest {
         Activity pub = openPublish(main, new Intent[1]);
         Phone.type(pub, "content_edit", "   ");
         Phone.tap(pub, "publish");
-        assertEquals(pub.getString(R.string.please_input_content), MineSteps.toast());
+        assertEquals(pub.getString(R.string.please_input_content), Phone.toast());
         assertFalse(pub.isFinishing());
     }
 

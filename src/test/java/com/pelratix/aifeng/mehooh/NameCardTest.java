@@ -69,10 +69,10 @@ public class NameCardTest {
         assertEquals(View.GONE, Phone.view(card, "add_friend_btn").getVisibility());
         card("frank@mehooh.test", "frank123", "10005");
         click(Phone.view(card, "add_friend_btn"));
-        assertEquals("等待好友审核同意", toast());
+        assertEquals("等待好友审核同意", Phone.toast());
         card("erin@mehooh.test", "erin1234", "10006");
         click(Phone.view(card, "add_friend_btn"));
-        assertEquals("成功", toast());
+        assertEquals("成功", Phone.toast());
         card("erin@mehooh.test", "erin1234", "10006");
         assertEquals(View.GONE, Phone.view(card, "add_friend_btn").getVisibility());
     }

@@ -21,7 +21,6 @@ import com.pelratix.aifeng.mehooh.utils.SqlUtil;
 import com.pelratix.aifeng.mehooh.utils.Tool;
 
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.xutils.common.util.KeyValue;
 import org.xutils.db.sqlite.WhereBuilder;
 import org.xutils.x;
@@ -29,10 +28,6 @@ import org.xutils.x;
 /** Steps the t-people tests share: what a person sees and does beyond Phone's basics. */
 final class PeopleKit {
     private PeopleKit() {
-    }
-
-    static String toast() {
-        return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
 
     static String dialog() {

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -173,6 +174,12 @@ public final class Phone {
 
     public static void type(Activity a, String name, String text) {
         ((TextView) view(a, name)).setText(text);
+    }
+
+    /** The text of the latest toast, "" when none has shown. */
+    public static String toast() {
+        String text = ShadowToast.getTextOfLatestToast();
+        return text == null ? "" : text;
     }
 
     /** The texts a person sees: the activity's, and the latest dialog's when one is showing. */

@@ -46,7 +46,7 @@ public class PurchaseTest {
         BillingClient.payForTests = paid;
         String before = MineSteps.text(shop, numberId);
         Phone.tap(shop, "buy_btn");
-        Phone.waitFor(() -> !MineSteps.text(shop, numberId).equals(before) || !MineSteps.toast().isEmpty() && !paid);
+        Phone.waitFor(() -> !MineSteps.text(shop, numberId).equals(before) || !Phone.toast().isEmpty() && !paid);
         Phone.settle(500);
         return Integer.parseInt(MineSteps.text(shop, numberId));
     }
@@ -118,10 +118,10 @@ public class PurchaseTest {
     public void translationWithoutChoiceOrUnpaidIsRefused() throws Exception {
         Activity shop = withProducts("my_translate_layout", "grid_view");
         Phone.tap(shop, "buy_btn");
-        assertEquals(shop.getString(R.string.please_choose_number), MineSteps.toast());
+        assertEquals(shop.getString(R.string.please_choose_number), Phone.toast());
         int before = Integer.parseInt(MineSteps.text(shop, "my_byte_num_tv"));
         assertEquals(before, buyCheapest(shop, "my_byte_num_tv", false));
-        assertEquals(shop.getString(R.string.cancel_buy), MineSteps.toast());
+        assertEquals(shop.getString(R.string.cancel_buy), Phone.toast());
     }
 
     @Test
@@ -141,7 +141,7 @@ public class PurchaseTest {
         ((GridView) Phone.view(shop, "grid_view")).getChildAt(0).performClick();
         BillingClient.payForTests = true;
         Phone.tap(shop, "buy_btn");
-        Phone.waitFor(() -> "payment successful".equals(MineSteps.toast()));
+        Phone.waitFor(() -> "payment successful".equals(Phone.toast()));
         assertEquals("", MineSteps.text(shop, "friends_choose_tv"));
         assertEquals(mine, Integer.parseInt(MineSteps.text(shop, "my_coin_num_tv")));
     }
@@ -151,13 +151,13 @@ public class PurchaseTest {
         Activity shop = withProducts("recharge_coin_layout", "grid_view");
         Phone.tap(shop, "radio_02");
         Phone.tap(shop, "buy_btn");
-        assertEquals(shop.getString(R.string.please_choose_friend), MineSteps.toast());
+        assertEquals(shop.getString(R.string.please_choose_friend), Phone.toast());
         Phone.tap(shop, "radio_01");
         Phone.tap(shop, "buy_btn");
-        assertEquals(shop.getString(R.string.please_choose_number), MineSteps.toast());
+        assertEquals(shop.getString(R.string.please_choose_number), Phone.toast());
         int before = Integer.parseInt(MineSteps.text(shop, "my_coin_num_tv"));
         assertEquals(before, buyCheapest(shop, "my_coin_num_tv", false));
-        assertEquals(shop.getString(R.string.cancel_buy), MineSteps.toast());
+        assertEquals(shop.getString(R.string.cancel_buy), Phone.toast());
     }
 
     private static String card(Activity vip, int page, String id) {
@@ -200,7 +200,7 @@ public class PurchaseTest {
         chooseAlice(vip, "radio_2");
         BillingClient.payForTests = true;
         Phone.tap(vip, "buy_btn");
-        Phone.waitFor(() -> "payment successful".equals(MineSteps.toast()));
+        Phone.waitFor(() -> "payment successful".equals(Phone.toast()));
         assertEquals(vip.getString(R.string.unopen), card(vip, 0, "vip_state_tv"));
     }
 
@@ -211,15 +211,15 @@ public class PurchaseTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         Activity vip = org.robolectric.Robolectric.buildActivity(com.pelratix.aifeng.mehooh.ui.UpdateVipActivity.class, intent).create().get();
         Phone.press(Phone.view(vip, "buy_btn")); // without running the looper
-        assertEquals(vip.getString(R.string.un_get_good_info), MineSteps.toast());
+        assertEquals(vip.getString(R.string.un_get_good_info), Phone.toast());
         Phone.idle();
         Phone.tap(vip, "radio_2");
         Phone.tap(vip, "buy_btn");
-        assertEquals(vip.getString(R.string.please_choose_friend), MineSteps.toast());
+        assertEquals(vip.getString(R.string.please_choose_friend), Phone.toast());
         Phone.tap(vip, "radio_1");
         Phone.tap(vip, "buy_btn");
-        Phone.waitFor(() -> vip.getString(R.string.cancel_buy).equals(MineSteps.toast()));
-        assertEquals(vip.getString(R.string.cancel_buy), MineSteps.toast());
+        Phone.waitFor(() -> vip.getString(R.string.cancel_buy).equals(Phone.toast()));
+        assertEquals(vip.getString(R.string.cancel_buy), Phone.toast());
         assertEquals("0", SqlUtil.getUser().getGrade());
     }
 }

@@ -1,7 +1,6 @@
 package com.pelratix.aifeng.mehooh;
 
 import static com.pelratix.aifeng.mehooh.LoginTest.str;
-import static com.pelratix.aifeng.mehooh.LoginTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -71,7 +70,7 @@ public class SafeTest {
         try {
             Activity m = modify("dave1234", "dave5678", "dave5678");
             Phone.waitFor(m::isFinishing);
-            assertEquals("password changed", toast());
+            assertEquals("password changed", Phone.toast());
             assertTrue(Phone.signIn(DAVE, "dave5678") instanceof MainActivity);
         } finally {
             Activity back = modify("dave5678", "dave1234", "dave1234");
@@ -83,25 +82,25 @@ public class SafeTest {
     public void changePasswordMistakesAreToldAndKeepTheScreen() throws Exception {
         Phone.signIn("bob@mehooh.test", "bob12345");
         Activity m = modify("", "abc123", "abc123");
-        assertEquals(str(R.string.old_password_empty_hint), toast());
+        assertEquals(str(R.string.old_password_empty_hint), Phone.toast());
         retype(m, "bob12345", "", "abc123");
-        assertEquals(str(R.string.new_password_empty_hint), toast());
+        assertEquals(str(R.string.new_password_empty_hint), Phone.toast());
         retype(m, "bob12345", "abc123", "");
-        assertEquals(str(R.string.sure_password_empty_hint), toast());
+        assertEquals(str(R.string.sure_password_empty_hint), Phone.toast());
         retype(m, "bob12345", "abcdefgh123456789", "abcdefgh123456789");
-        assertEquals(str(R.string.new_password_too_long_hint), toast());
+        assertEquals(str(R.string.new_password_too_long_hint), Phone.toast());
         retype(m, "bob12345", "abc12", "abc12");
-        assertEquals(str(R.string.new_password_too_short_hint), toast());
+        assertEquals(str(R.string.new_password_too_short_hint), Phone.toast());
         retype(m, "bob12345", "abcdefgh", "abcdefgh");
-        assertEquals(str(R.string.new_password_error_hint), toast());
+        assertEquals(str(R.string.new_password_error_hint), Phone.toast());
         retype(m, "bob12345", "abc123", "abc124");
-        assertEquals(str(R.string.new_password_unsame_hint), toast());
+        assertEquals(str(R.string.new_password_unsame_hint), Phone.toast());
         retype(m, "wrong999", "abc123", "abc123");
-        Phone.waitFor(() -> "the old password is wrong".equals(toast()));
-        assertEquals("the old password is wrong", toast());
+        Phone.waitFor(() -> "the old password is wrong".equals(Phone.toast()));
+        assertEquals("the old password is wrong", Phone.toast());
         LoginTest.networkOff();
         retype(m, "bob12345", "abc123", "abc123");
-        assertEquals(str(R.string.no_net_hint), toast());
+        assertEquals(str(R.string.no_net_hint), Phone.toast());
         assertFalse(m.isFinishing());
     }
 
@@ -137,18 +136,18 @@ public class SafeTest {
         assertNotEquals(zero, text(safe, "storage_tv"));
         Phone.tap(safe, "clear_storage_layout");
         assertFalse(junk.exists());
-        Phone.waitFor(() -> str(R.string.clear_success).equals(toast()));
-        assertEquals(str(R.string.clear_success), toast());
+        Phone.waitFor(() -> str(R.string.clear_success).equals(Phone.toast()));
+        assertEquals(str(R.string.clear_success), Phone.toast());
         assertEquals(zero, text(safe, "storage_tv"));
     }
 
     @Test
     public void addGroupDoesNothing() throws Exception {
         Activity safe = safe();
-        String before = toast();
+        String before = Phone.toast();
         Phone.tap(safe, "add_group_layout");
         assertNull(shadowOf(safe).getNextStartedActivity());
-        assertEquals(before, toast());
+        assertEquals(before, Phone.toast());
         assertFalse(safe.isFinishing());
     }
 
@@ -162,7 +161,7 @@ public class SafeTest {
         Phone.tap(fb, "commit_btn");
         Phone.waitFor(fb::isFinishing);
         assertTrue(fb.isFinishing());
-        assertEquals("thanks for your feedback", toast());
+        assertEquals("thanks for your feedback", Phone.toast());
     }
 
     @Test
@@ -170,10 +169,10 @@ public class SafeTest {
         Phone.signIn("bob@mehooh.test", "bob12345");
         Activity fb = Phone.open(new Intent(Phone.app(), FeedBackActivity.class));
         Phone.tap(fb, "commit_btn");
-        assertEquals(str(R.string.feed_back_hint), toast());
+        assertEquals(str(R.string.feed_back_hint), Phone.toast());
         Phone.type(fb, "edit", "x".repeat(201));
         Phone.tap(fb, "commit_btn");
-        assertEquals(str(R.string.too_more_byte), toast());
+        assertEquals(str(R.string.too_more_byte), Phone.toast());
         assertFalse(fb.isFinishing());
     }
 }

@@ -56,9 +56,9 @@ public class SearchTest {
     public void emptySearchIsRefused() throws Exception {
         open("frank@mehooh.test", "frank123");
         find("");
-        assertEquals("Please enter a search term", toast());
+        assertEquals("Please enter a search term", Phone.toast());
         drag(Phone.view(search, "refresh"), 0, 400);
-        assertEquals("Please enter a search term", toast());
+        assertEquals("Please enter a search term", Phone.toast());
     }
 
     @Test
@@ -82,7 +82,7 @@ public class SearchTest {
         assertEquals("UpdateVipActivity", screenOf(started(search)));
         SqlUtil.db.dropTable(UserBean.class);
         click(tile("Mountain trail"));
-        assertEquals("Please log in first", toast());
+        assertEquals("Please log in first", Phone.toast());
     }
 
     @Test

@@ -97,14 +97,14 @@ public class VideoPublishTest {
         ((GridView) Phone.view(videos, "grid_view")).getChildAt(0).performClick();
         Activity pub = Phone.next(videos);
         Phone.tap(pub, "commit_btn");
-        assertEquals(pub.getString(R.string.no_video_name), MineSteps.toast());
+        assertEquals(pub.getString(R.string.no_video_name), Phone.toast());
         Phone.type(pub, "video_name_et", "Untitled");
         Phone.tap(pub, "commit_btn");
-        assertEquals(pub.getString(R.string.please_choose_cover), MineSteps.toast());
+        assertEquals(pub.getString(R.string.please_choose_cover), Phone.toast());
         Phone.tap(pub, "cover_iv");
         MineSteps.pickImages(pub, 1);
         Phone.tap(pub, "commit_btn");
-        assertEquals(pub.getString(R.string.please_choose_video), MineSteps.toast());
+        assertEquals(pub.getString(R.string.please_choose_video), Phone.toast());
         assertFalse(pub.isFinishing());
     }
 }

@@ -129,9 +129,9 @@ public class VideoTest {
         View refresh = Phone.view(player, "refresh");
         Phone.waitFor(() -> {
             drag(refresh, 0, -400);
-            return "No more data".equals(toast());
+            return "No more data".equals(Phone.toast());
         }, 5000);
-        assertEquals("No more data", toast());
+        assertEquals("No more data", Phone.toast());
         ViewPager pager = Phone.view(player, "vvp");
         int before = pager.getAdapter().getCount();
         String id = publish("Coffee beans");
