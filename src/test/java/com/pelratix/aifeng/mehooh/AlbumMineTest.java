@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class AlbumMineTest {
+public class AlbumMineTest extends PhoneUser {
 
     /** The laid-out cell of a list or grid whose `textId` shows `text`, or null. */
     static View cell(AdapterView<?> list, String textId, String text) {

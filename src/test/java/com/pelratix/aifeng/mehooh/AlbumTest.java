@@ -27,7 +27,7 @@ import java.io.ByteArrayOutputStream;
 
 /** Albums: another user's albums, buying a paid one, photos in my own album (jobs 86-88, 131-134). */
 @RunWith(RobolectricTestRunner.class)
-public class AlbumTest {
+public class AlbumTest extends PhoneUser {
     private Activity screen;
     private GridView grid;
 

@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChatTest {
+public class ChatTest extends PhoneUser {
     static final String CAROL = "u10003", DAVE = "u10004", ERIN = "u10005";
 
     // ---- small helpers shared by MessageTest and FriendTest ----

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class EditInfoTest {
+public class EditInfoTest extends PhoneUser {
     private static final String SAVED = "modified successfully";
 
     private static Activity edit() throws Exception {

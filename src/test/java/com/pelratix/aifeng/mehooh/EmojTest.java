@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class EmojTest {
+public class EmojTest extends PhoneUser {
 
     private static Activity shop(String email, String password) throws Exception {
         Activity shop = MineSteps.fromMine(email, password, "my_emoj_layout");

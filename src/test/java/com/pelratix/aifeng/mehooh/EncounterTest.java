@@ -24,7 +24,7 @@ import java.util.List;
 
 /** Encounter tab: the deck, like, skip, profile, chat gate, likes lists, message page (jobs 35-42). */
 @RunWith(RobolectricTestRunner.class)
-public class EncounterTest {
+public class EncounterTest extends PhoneUser {
     private Activity main;
     private View tab;
     private SwipeFlingAdapterView deck;

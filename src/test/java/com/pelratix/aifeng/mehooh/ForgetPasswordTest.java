@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 import mehooh.server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ForgetPasswordTest {
+public class ForgetPasswordTest extends PhoneUser {
     private static final String DAVE = "dave@mehooh.test";
 
     private static ForgetPasswordActivity open() throws Exception {

@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class FriendTest {
+public class FriendTest extends PhoneUser {
 
     /** Makes {@code a} and {@code b} friends: each asks the other on their own phone. */
     static void befriend(String a, String b) {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** SendGiftActivity: send a gift with gold coins, and its mistakes (jobs 129-130). */
 @RunWith(RobolectricTestRunner.class)
-public class GiftTest {
+public class GiftTest extends PhoneUser {
     private Activity shop;
 
     private void shop(String email, String password, String to) throws Exception {

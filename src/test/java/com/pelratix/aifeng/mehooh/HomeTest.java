@@ -26,7 +26,7 @@ import java.util.Locale;
 
 /** Home tab: the meet list and the discover video grid with its VIP gates (jobs 22-27). */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
+public class HomeTest extends PhoneUser {
     private Activity main;
     private View home;
     private RecyclerView list;

@@ -30,7 +30,7 @@ import java.security.Permission;
 import mehooh.server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainTest {
+public class MainTest extends PhoneUser {
     private static final String[] TABS = {"home", "encounter", "message", "dynamic", "mine"};
 
     private static Activity reopenMain() {

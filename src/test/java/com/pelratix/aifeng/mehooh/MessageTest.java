@@ -42,7 +42,7 @@ import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class MessageTest {
+public class MessageTest extends PhoneUser {
 
     /** {@code from} asks {@code to} for friendship on their own phone (any old friendship dropped first). */
     static void request(String from, String to) {

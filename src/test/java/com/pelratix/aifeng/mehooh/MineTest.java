@@ -31,7 +31,7 @@ import org.xutils.common.util.KeyValue;
 import org.xutils.db.sqlite.WhereBuilder;
 
 @RunWith(RobolectricTestRunner.class)
-public class MineTest {
+public class MineTest extends PhoneUser {
 
     /** Signs bob in and opens the Me tab; gives the tab's view. */
     static View mine(FragmentActivity main) {

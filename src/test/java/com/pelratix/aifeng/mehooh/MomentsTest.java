@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class MomentsTest {
+public class MomentsTest extends PhoneUser {
 
     private static ListView feed(Activity main) {
         View v = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("dynamic").getView();
@@ -123,7 +123,7 @@ public class MomentsTest {
         Activity mine = MineSteps.fromMine("my_dynamic_layout");
         assertEquals("MyDynamicActivity", mine.getClass().getSimpleName());
         ListView list = Phone.view(mine, "listview");
-        Phone.waitFor(() -> list.getCount() > 0);
+        Phone.waitFor(() -> list.getCount() > 0 && list.getItemAtPosition(0) instanceof Trend); // not the no-data row shown before the answer
         for (int i = 0; i < list.getCount(); i++) {
             assertEquals(MineSteps.text(mine, "title_tv"), ((Trend) list.getItemAtPosition(i)).getNick());
         }

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** NameCardActivity: another user's profile and its links (jobs 122-128). */
 @RunWith(RobolectricTestRunner.class)
-public class NameCardTest {
+public class NameCardTest extends PhoneUser {
     private Activity card;
 
     private void card(String email, String password, String id) throws Exception {

@@ -127,6 +127,14 @@ public final class Phone {
         idle();
     }
 
+    /** Waits until the app's HTTP requests have all been answered and their answers handled. */
+    public static void quiet() throws ReflectiveOperationException {
+        java.lang.reflect.Field field = org.xutils.http.HttpTask.class.getDeclaredField("HTTP_EXECUTOR");
+        field.setAccessible(true);
+        java.util.concurrent.ThreadPoolExecutor pool = ((org.xutils.common.task.PriorityExecutor) field.get(null)).getThreadPoolExecutor();
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+    }
+
     /** Waits for the activity to start another one and opens it; null when none starts. */
     public static Activity next(Activity from) {
         Intent[] started = new Intent[1];

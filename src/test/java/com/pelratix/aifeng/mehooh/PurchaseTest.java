@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class PurchaseTest {
+public class PurchaseTest extends PhoneUser {
 
     @After
     public void unpaid() {

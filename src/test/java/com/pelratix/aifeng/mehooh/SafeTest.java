@@ -29,7 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-public class SafeTest {
+public class SafeTest extends PhoneUser {
     private static final String DAVE = "dave@mehooh.test";
 
     private static Activity safe() throws Exception {

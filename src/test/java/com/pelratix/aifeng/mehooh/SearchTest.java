@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** SearchActivity: video search by title, its mistakes and the VIP gate on playing (jobs 28-31). */
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
+public class SearchTest extends PhoneUser {
     private Activity search;
 
     private void open(String email, String password) throws Exception {

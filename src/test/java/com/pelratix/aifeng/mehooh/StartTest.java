@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends PhoneUser {
 
     @Test
     public void freshInstallGoesFromWelcomeToLogin() throws Exception {

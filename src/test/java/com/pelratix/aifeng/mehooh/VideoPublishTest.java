@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class VideoPublishTest {
+public class VideoPublishTest extends PhoneUser {
 
     private static Activity myVideos() throws Exception {
         Activity videos = MineSteps.fromMine("my_video_layout");

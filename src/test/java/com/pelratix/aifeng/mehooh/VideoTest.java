@@ -31,7 +31,7 @@ import java.util.Locale;
 
 /** TikTok2Activity: swiping through videos, the VIP1 daily limit while swiping, paging (jobs 32-34). */
 @RunWith(RobolectricTestRunner.class)
-public class VideoTest {
+public class VideoTest extends PhoneUser {
     private Activity player;
 
     /** Searches the titles for key and opens the player on the first tile, as SearchActivity does. */

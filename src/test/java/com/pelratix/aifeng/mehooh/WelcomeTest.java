@@ -39,7 +39,7 @@ import java.io.File;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-public class WelcomeTest {
+public class WelcomeTest extends PhoneUser {
     private static final String[] ALL = {WRITE_EXTERNAL_STORAGE, ACCESS_FINE_LOCATION, CAMERA, READ_PHONE_STATE};
 
     /** Answers the next system permission prompt as a person does; gives the permission it asked for. */
