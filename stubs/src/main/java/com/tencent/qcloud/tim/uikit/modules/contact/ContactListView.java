@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -22,22 +22,7 @@ public class ContactListView extends ListView {
     private final Set<String> selected = new HashSet<>();
     private OnSelectChangedListener selectListener;
     private OnItemClickListener itemListener;
-    private final BaseAdapter adapter = new BaseAdapter() {
-        @Override
-        public int getCount() {
-            return data.size();
-        }
-
-        @Override
-        public ContactItemBean getItem(int position) {
-            return data.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
+    private final ArrayAdapter<ContactItemBean> adapter = new ArrayAdapter<ContactItemBean>(getContext(), 0, data) {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ContactItemBean bean = data.get(position);

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,22 +19,7 @@ import java.util.List;
 
 public class ConversationListLayout extends ListView {
     private final List<ConversationInfo> data = new ArrayList<>();
-    private final BaseAdapter adapter = new BaseAdapter() {
-        @Override
-        public int getCount() {
-            return data.size();
-        }
-
-        @Override
-        public ConversationInfo getItem(int position) {
-            return data.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
+    private final ArrayAdapter<ConversationInfo> adapter = new ArrayAdapter<ConversationInfo>(getContext(), 0, data) {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ConversationInfo info = data.get(position);

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -34,22 +34,7 @@ import java.util.List;
 public class MessageLayout extends ListView {
     private final List<MessageInfo> data = new ArrayList<>();
     private OnItemClickListener listener;
-    private final BaseAdapter adapter = new BaseAdapter() {
-        @Override
-        public int getCount() {
-            return data.size();
-        }
-
-        @Override
-        public MessageInfo getItem(int position) {
-            return data.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
+    private final ArrayAdapter<MessageInfo> adapter = new ArrayAdapter<MessageInfo>(getContext(), 0, data) {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             MessageInfo info = data.get(position);
