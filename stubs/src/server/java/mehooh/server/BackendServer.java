@@ -57,6 +57,11 @@ public class BackendServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         base = "http://127.0.0.1:" + http.getAddress().getPort();
         db = JsonParser.parseString(read("/server-seed.json").replace("{base}", base)).getAsJsonObject();
+        // The seeded accounts signed up earlier: the backend registered each with the IM service, nick and image as its profile.
+        for (JsonElement e : db.getAsJsonArray("users")) {
+            JsonObject u = e.getAsJsonObject();
+            com.tencent.imsdk.TIMManager.getInstance().register(s(u, "timIdentifier"), s(u, "nick"), s(u, "avatar"));
+        }
         String p = read("/products.json");
         if (p != null) for (JsonElement e : JsonParser.parseString(p).getAsJsonArray()) products.put(s(e.getAsJsonObject(), "id"), e.getAsJsonObject());
         http.createContext("/", this::serve);

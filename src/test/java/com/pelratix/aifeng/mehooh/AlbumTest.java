@@ -79,6 +79,7 @@ public class AlbumTest extends PhoneUser {
 
     @Test
     public void buyPaidAlbumWithGoldOrBeRefused() throws Throwable {
+        MineSteps.buyGold("frank@mehooh.test", "frank123");
         int gold = gold("10006");
         albums("frank@mehooh.test", "frank123", "10002");
         click(row(grid, "Secret"));

@@ -221,6 +221,7 @@ public class ChatTest extends PhoneUser {
 
     @Test
     public void sendGiftInChatCostsGoldAndShowsGift() throws Exception {
+        MineSteps.buyGold("carol@mehooh.test", "carol123");
         carol();
         int before = Integer.parseInt(SqlUtil.getUser().getAmount());
         Activity chat = chat(DAVE);
@@ -253,10 +254,16 @@ public class ChatTest extends PhoneUser {
         assertFalse(gift.isFinishing());
     }
 
-    // ---- job 20: bought emoji packs in the chat's face panel (alice owns "Happy cats" in the seed; read only) ----
+    // ---- job 20: bought emoji packs in the chat's face panel (alice buys "Happy cats" in the shop first) ----
 
     @Test
     public void boughtEmojiPacksAppearInFacePanel() throws Exception {
+        MineSteps.buyGold("alice@mehooh.test", "alice123");
+        Activity shop = EmojTest.shop("alice@mehooh.test", "alice123");
+        EmojTest.row(shop, "Happy cats").findViewById(Phone.id("buy_btn")).performClick();
+        Activity pay = Phone.next(shop);
+        Phone.tap(pay, "buy_btn");
+        Phone.waitFor(pay::isFinishing);
         TUIKit.getConfigs().setCustomFaceConfig(new CustomFaceConfig());
         FaceManager.loadFaceFiles();
         Phone.signIn("alice@mehooh.test", "alice123");

@@ -20,14 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class EmojTest extends PhoneUser {
 
-    private static Activity shop(String email, String password) throws Exception {
+    static Activity shop(String email, String password) throws Exception {
         Activity shop = MineSteps.fromMine(email, password, "my_emoj_layout");
         AdapterView<?> list = Phone.view(shop, "listview");
         Phone.waitFor(() -> row(shop, "Love notes") != null);
         return shop;
     }
 
-    private static View row(Activity shop, String title) {
+    static View row(Activity shop, String title) {
         return AlbumMineTest.cell((AdapterView<?>) Phone.view(shop, "listview"), "name_tv", title);
     }
 
@@ -65,6 +65,7 @@ public class EmojTest extends PhoneUser {
 
     @Test
     public void payWithGoldFromDetailsOwnsThePack() throws Exception {
+        MineSteps.buyGold("bob@mehooh.test", "bob12345");
         Activity shop = shop("bob@mehooh.test", "bob12345");
         int gold = Integer.parseInt(SqlUtil.getUser().getAmount());
         row(shop, "Weather").performClick();

@@ -114,6 +114,7 @@ public class EncounterTest extends PhoneUser {
         answer(true);
         assertEquals("UpdateVipActivity", screenOf(started(main)));
 
+        MineSteps.buyVip("alice@mehooh.test", "alice123", 2);
         encounter("alice@mehooh.test", "alice123");
         String tim = top().getTim_identifier();
         click(tab.findViewById(Phone.id("chat_btn")));

@@ -70,6 +70,19 @@ public class FriendTest extends PhoneUser {
         Phone.idle();
     }
 
+    // ---- jobs 43, 95: rows name each person by the nick their account registered with ----
+
+    @Test
+    public void conversationAndFriendRowsShowTheSeededNick() throws Exception {
+        befriend(CAROL, DAVE);
+        Activity main = ChatTest.carol();
+        ChatTest.say(DAVE, CAROL, "dave says hi");
+        ListView chats = MessageTest.conversations(main);
+        assertTrue(rowOf(chats, "Dave") >= 0 && rowOf(chats, "Dave") == rowOf(chats, "dave says hi"));
+        Activity friends = Phone.open(new Intent(Phone.app(), MyFriendActivity.class));
+        assertTrue(rowOf(contacts(friends), "Dave") >= 0);
+    }
+
     // ---- jobs 60-62: FriendProfileActivity ----
 
     @Test
@@ -82,7 +95,7 @@ public class FriendTest extends PhoneUser {
         assertTrue(chat instanceof ChatActivity);
         ChatInfo info = (ChatInfo) chat.getIntent().getSerializableExtra("chatInfo");
         assertEquals(ERIN, info.getId());
-        assertEquals(ERIN, info.getChatName());
+        assertEquals("Erin", info.getChatName());
     }
 
     @Test
@@ -93,7 +106,7 @@ public class FriendTest extends PhoneUser {
         tapText(profile, "Delete Friend");
         assertTrue(Phone.next(profile) instanceof MainActivity);
         Activity friends = Phone.open(new Intent(Phone.app(), MyFriendActivity.class));
-        assertEquals(-1, rowOf(contacts(friends), ERIN));
+        assertEquals(-1, rowOf(contacts(friends), "Erin"));
     }
 
     // ---- jobs 95-97: MyFriendActivity ----
@@ -104,7 +117,7 @@ public class FriendTest extends PhoneUser {
         ChatTest.carol();
         Activity friends = Phone.open(new Intent(Phone.app(), MyFriendActivity.class));
         assertEquals(Phone.app().getString(R.string.my_friends), ((TextView) Phone.view(friends, "title_tv")).getText().toString());
-        tapRow(contacts(friends), DAVE);
+        tapRow(contacts(friends), "Dave");
         Intent card = shadowOf(friends).getNextStartedActivity();
         assertEquals(NameCardActivity.class.getName(), card.getComponent().getClassName());
         assertEquals(DAVE, card.getStringExtra("tid"));
@@ -118,11 +131,11 @@ public class FriendTest extends PhoneUser {
         ChatTest.say(DAVE, CAROL, "soon not a friend");
         Activity friends = Phone.open(new Intent(Phone.app(), MyFriendActivity.class));
         Phone.tap(friends, "right_iv");
-        tapRow(contacts(friends), DAVE);
+        tapRow(contacts(friends), "Dave");
         Phone.tap(friends, "right_iv");
         ListView list = contacts(friends);
-        assertEquals(-1, rowOf(list, DAVE));
-        assertTrue(rowOf(list, ERIN) >= 0);
+        assertEquals(-1, rowOf(list, "Dave"));
+        assertTrue(rowOf(list, "Erin") >= 0);
         for (TIMConversation c : TIMManager.getInstance().getConversationList()) assertFalse(DAVE.equals(c.getPeer()));
     }
 
@@ -136,10 +149,10 @@ public class FriendTest extends PhoneUser {
         Intent pick = shadowOf(recharge).peekNextStartedActivityForResult().intent;
         Activity chooser = Phone.next(recharge);
         assertEquals(Phone.app().getString(R.string.choose_friend), ((TextView) Phone.view(chooser, "title_tv")).getText().toString());
-        tapRow(contacts(chooser), ERIN);
+        tapRow(contacts(chooser), "Erin");
         assertTrue(chooser.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
         shadowOf(recharge).receiveResult(pick, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
-        assertEquals(ERIN, ((TextView) Phone.view(recharge, "friends_choose_tv")).getText().toString());
+        assertEquals("Erin", ((TextView) Phone.view(recharge, "friends_choose_tv")).getText().toString());
     }
 }

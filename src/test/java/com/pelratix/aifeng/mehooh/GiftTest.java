@@ -36,6 +36,7 @@ public class GiftTest extends PhoneUser {
 
     @Test
     public void sendRoseCostsTenCoins() throws Throwable {
+        MineSteps.buyGold("frank@mehooh.test", "frank123");
         int gold = gold("10006"), gifts = post("user/getUserinfo.cs", "{\"id\":\"10005\"}").getAsJsonObject("data").get("giftnum").getAsInt();
         shop("frank@mehooh.test", "frank123", "u10005");
         pick("10");

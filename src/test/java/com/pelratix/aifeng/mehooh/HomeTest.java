@@ -79,6 +79,7 @@ public class HomeTest extends PhoneUser {
 
     @Test
     public void vip2WatchesAVideo() throws Exception {
+        MineSteps.buyVip("alice@mehooh.test", "alice123", 2);
         home("alice@mehooh.test", "alice123");
         discover("Mountain trail");
         click(card("Mountain trail"));
@@ -96,7 +97,9 @@ public class HomeTest extends PhoneUser {
         answer(true);
         assertEquals("UpdateVipActivity", screenOf(started(main)));
 
-        vip1();
+        MineSteps.buyVip("dave@mehooh.test", "dave1234", 1);
+        home("dave@mehooh.test", "dave1234");
+        discover("Morning coffee");
         Tool.setStringShared(main, "today", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
         Tool.setStringShared(main, "video", "a1,a2,a3,a4,a5,a6");
         click(card("Morning coffee"));

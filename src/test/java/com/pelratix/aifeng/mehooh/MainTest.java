@@ -11,6 +11,7 @@ import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +23,9 @@ import com.pelratix.aifeng.mehooh.ui.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.security.Permission;
@@ -48,6 +51,22 @@ public class MainTest extends PhoneUser {
                 assertEquals(TABS[i], i == tab - 1, f != null && f.isVisible());
             }
         }
+    }
+
+    @Test
+    public void homeKeyAndBackKeepsMainWithItsTabs() throws Exception {
+        Phone.signIn("bob@mehooh.test", "bob12345");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Phone.idle();
+        main.pause().stop().saveInstanceState(new Bundle());
+        Phone.idle();
+        main.restart().resume();
+        Phone.idle();
+        assertFalse(main.get().isFinishing());
+        assertTrue(main.get().getSupportFragmentManager().findFragmentByTag("home").isVisible());
+        Phone.view(main.get(), "radiogroup").findViewById(Phone.id("rb_3")).performClick();
+        Phone.idle();
+        assertTrue(main.get().getSupportFragmentManager().findFragmentByTag("message").isVisible());
     }
 
     @Test

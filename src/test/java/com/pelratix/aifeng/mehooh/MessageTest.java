@@ -175,7 +175,7 @@ public class MessageTest extends PhoneUser {
         ListView list = Phone.view(requests, "listview");
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals(String.valueOf(list.getAdapter().getCount()), badge.getText().toString());
-        assertTrue(rowOf(list, DAVE) >= 0 && rowOf(list, ERIN) >= 0);
+        assertTrue(rowOf(list, "Dave") >= 0 && rowOf(list, "Erin") >= 0);
     }
 
     @Test
@@ -201,10 +201,10 @@ public class MessageTest extends PhoneUser {
         request(DAVE, CAROL);
         NewFriendActivity requests = newFriends(ChatTest.carol());
         ListView list = Phone.view(requests, "listview");
-        View row = list.getChildAt(rowOf(list, DAVE) - list.getFirstVisiblePosition());
+        View row = list.getChildAt(rowOf(list, "Dave") - list.getFirstVisiblePosition());
         ((Button) row.findViewById(Phone.id("agree"))).performClick();
         Phone.settle(100);
-        assertEquals(-1, rowOf(list, DAVE));
+        assertEquals(-1, rowOf(list, "Dave"));
         assertTrue(carolFriendsWith(DAVE));
     }
 
@@ -213,10 +213,10 @@ public class MessageTest extends PhoneUser {
         request(ERIN, CAROL);
         NewFriendActivity requests = newFriends(ChatTest.carol());
         ListView list = Phone.view(requests, "listview");
-        View row = list.getChildAt(rowOf(list, ERIN) - list.getFirstVisiblePosition());
+        View row = list.getChildAt(rowOf(list, "Erin") - list.getFirstVisiblePosition());
         ((Button) row.findViewById(Phone.id("refused"))).performClick();
         Phone.settle(100);
-        assertEquals(-1, rowOf(list, ERIN));
+        assertEquals(-1, rowOf(list, "Erin"));
         assertTrue(!carolFriendsWith(ERIN));
     }
 }

@@ -8,8 +8,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+
+import com.android.billingclient.api.BillingClient;
+import com.pelratix.aifeng.mehooh.utils.SqlUtil;
 
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -40,6 +45,48 @@ final class MineSteps {
         Activity main = mainTab(email, password, "rb_5");
         Phone.tap(main, row);
         return Phone.next(main);
+    }
+
+    /** Logs in and opens a shop row of the Mine tab once its products have come. */
+    static Activity withProducts(String email, String password, String row) throws Exception {
+        Activity shop = fromMine(email, password, row);
+        Phone.waitFor(() -> ((GridView) Phone.view(shop, "grid_view")).getChildCount() > 0);
+        return shop;
+    }
+
+    /** Taps the cheapest product and buy, paid or not; gives the number the screen shows once it settles. */
+    static int buyCheapest(Activity shop, String numberId, boolean paid) {
+        ((GridView) Phone.view(shop, "grid_view")).getChildAt(0).performClick();
+        BillingClient.payForTests = paid;
+        try {
+            String before = text(shop, numberId);
+            Phone.tap(shop, "buy_btn");
+            Phone.waitFor(() -> !text(shop, numberId).equals(before) || !Phone.toast().isEmpty() && !paid);
+            Phone.settle(500);
+            return Integer.parseInt(text(shop, numberId));
+        } finally {
+            BillingClient.payForTests = false;
+        }
+    }
+
+    /** Recharges the cheapest gold coins for oneself, paid as a person pays in the store. */
+    static void buyGold(String email, String password) throws Exception {
+        buyCheapest(withProducts(email, password, "recharge_coin_layout"), "my_coin_num_tv", true);
+    }
+
+    /** Buys the first membership of the tier (1: VIP1, 2: VIP2) for oneself, paid as a person pays in the store. */
+    static void buyVip(String email, String password, int tier) throws Exception {
+        Activity vip = fromMine(email, password, "update_vip_layout");
+        Phone.waitFor(() -> ((ViewGroup) Phone.view(vip, "sku_layout")).getChildCount() > 0);
+        Phone.tap(vip, tier == 2 ? "radio_02" : "radio_01");
+        BillingClient.payForTests = true;
+        try {
+            Phone.tap(vip, "buy_btn");
+            Phone.waitFor(() -> "payment successful".equals(Phone.toast()) && String.valueOf(tier).equals(SqlUtil.getUser().getGrade()));
+            Phone.quiet();
+        } finally {
+            BillingClient.payForTests = false;
+        }
     }
 
     static String text(Activity a, String id) {

@@ -85,6 +85,7 @@ public class NameCardTest extends PhoneUser {
         answer(true);
         assertEquals("UpdateVipActivity", screenOf(started(card)));
 
+        MineSteps.buyVip("alice@mehooh.test", "alice123", 2);
         card("alice@mehooh.test", "alice123", "10002");
         click(Phone.view(card, "chat_ll"));
         Intent chat = started(card);

@@ -16,13 +16,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.pelratix.aifeng.mehooh.bean.UserBean;
-import com.pelratix.aifeng.mehooh.utils.SqlUtil;
 import com.pelratix.aifeng.mehooh.utils.Tool;
 
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.xutils.common.util.KeyValue;
-import org.xutils.db.sqlite.WhereBuilder;
 import org.xutils.x;
 
 /** Steps the t-people tests share: what a person sees and does beyond Phone's basics. */
@@ -59,12 +55,6 @@ final class PeopleKit {
 
     static View frag(Activity main, String tag) {
         return ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(tag).getView();
-    }
-
-    /** Makes the stored account a VIP1 member until tomorrow (the gates read Tool.isVip of the stored user). */
-    static void vip1() throws Exception {
-        SqlUtil.db.update(UserBean.class, WhereBuilder.b("id", "=", SqlUtil.getUser().getId()),
-                new KeyValue("enddate", String.valueOf(System.currentTimeMillis() + 86400000L)));
     }
 
     /** A signed request to the backend, as the app sends it, answered synchronously. */

@@ -34,23 +34,6 @@ public class PurchaseTest extends PhoneUser {
         BillingClient.payForTests = false;
     }
 
-    private static Activity withProducts(String row, String grid) throws Exception {
-        Activity shop = MineSteps.fromMine(row);
-        Phone.waitFor(() -> ((GridView) Phone.view(shop, grid)).getChildCount() > 0);
-        return shop;
-    }
-
-    /** Taps the cheapest product and buy; gives the number the screen shows once it settles. */
-    private static int buyCheapest(Activity shop, String numberId, boolean paid) {
-        ((GridView) Phone.view(shop, "grid_view")).getChildAt(0).performClick();
-        BillingClient.payForTests = paid;
-        String before = MineSteps.text(shop, numberId);
-        Phone.tap(shop, "buy_btn");
-        Phone.waitFor(() -> !MineSteps.text(shop, numberId).equals(before) || !Phone.toast().isEmpty() && !paid);
-        Phone.settle(500);
-        return Integer.parseInt(MineSteps.text(shop, numberId));
-    }
-
     private static TIMCallBack ok() {
         return new TIMCallBack() {
             public void onError(int code, String desc) {
@@ -108,33 +91,33 @@ public class PurchaseTest extends PhoneUser {
 
     @Test
     public void buyTranslationCharactersCreditsThemOnce() throws Exception {
-        Activity shop = withProducts("my_translate_layout", "grid_view");
+        Activity shop = MineSteps.withProducts("bob@mehooh.test", "bob12345", "my_translate_layout");
         int before = Integer.parseInt(MineSteps.text(shop, "my_byte_num_tv"));
-        assertEquals(before + 1000, buyCheapest(shop, "my_byte_num_tv", true));
+        assertEquals(before + 1000, MineSteps.buyCheapest(shop, "my_byte_num_tv", true));
         assertEquals(String.valueOf(before + 1000), SqlUtil.getUser().getCharacters());
     }
 
     @Test
     public void translationWithoutChoiceOrUnpaidIsRefused() throws Exception {
-        Activity shop = withProducts("my_translate_layout", "grid_view");
+        Activity shop = MineSteps.withProducts("bob@mehooh.test", "bob12345", "my_translate_layout");
         Phone.tap(shop, "buy_btn");
         assertEquals(shop.getString(R.string.please_choose_number), Phone.toast());
         int before = Integer.parseInt(MineSteps.text(shop, "my_byte_num_tv"));
-        assertEquals(before, buyCheapest(shop, "my_byte_num_tv", false));
+        assertEquals(before, MineSteps.buyCheapest(shop, "my_byte_num_tv", false));
         assertEquals(shop.getString(R.string.cancel_buy), Phone.toast());
     }
 
     @Test
     public void rechargeGoldForMyselfCreditsOnce() throws Exception {
-        Activity shop = withProducts("recharge_coin_layout", "grid_view");
+        Activity shop = MineSteps.withProducts("bob@mehooh.test", "bob12345", "recharge_coin_layout");
         int before = Integer.parseInt(MineSteps.text(shop, "my_coin_num_tv"));
-        assertEquals(before + 100, buyCheapest(shop, "my_coin_num_tv", true));
+        assertEquals(before + 100, MineSteps.buyCheapest(shop, "my_coin_num_tv", true));
     }
 
     @Test
     public void rechargeGoldForAFriendLeavesMyGoldAndClearsTheFriend() throws Exception {
         befriendAlice();
-        Activity shop = withProducts("recharge_coin_layout", "grid_view");
+        Activity shop = MineSteps.withProducts("bob@mehooh.test", "bob12345", "recharge_coin_layout");
         int mine = Integer.parseInt(MineSteps.text(shop, "my_coin_num_tv"));
         chooseAlice(shop, "radio_02");
         assertTrue(MineSteps.text(shop, "friends_choose_tv").length() > 0);
@@ -148,7 +131,7 @@ public class PurchaseTest extends PhoneUser {
 
     @Test
     public void rechargeMistakesAreRefused() throws Exception {
-        Activity shop = withProducts("recharge_coin_layout", "grid_view");
+        Activity shop = MineSteps.withProducts("bob@mehooh.test", "bob12345", "recharge_coin_layout");
         Phone.tap(shop, "radio_02");
         Phone.tap(shop, "buy_btn");
         assertEquals(shop.getString(R.string.please_choose_friend), Phone.toast());
@@ -156,7 +139,7 @@ public class PurchaseTest extends PhoneUser {
         Phone.tap(shop, "buy_btn");
         assertEquals(shop.getString(R.string.please_choose_number), Phone.toast());
         int before = Integer.parseInt(MineSteps.text(shop, "my_coin_num_tv"));
-        assertEquals(before, buyCheapest(shop, "my_coin_num_tv", false));
+        assertEquals(before, MineSteps.buyCheapest(shop, "my_coin_num_tv", false));
         assertEquals(shop.getString(R.string.cancel_buy), Phone.toast());
     }
 

@@ -63,6 +63,7 @@ public class SearchTest extends PhoneUser {
 
     @Test
     public void vipPlaysFoundVideo() throws Exception {
+        MineSteps.buyVip("alice@mehooh.test", "alice123", 2);
         open("alice@mehooh.test", "alice123");
         find("trail");
         click(tile("Mountain trail"));

@@ -75,6 +75,7 @@ public class VideoTest extends PhoneUser {
 
     @Test
     public void vip2SwipesToTheNextVideo() throws Exception {
+        MineSteps.buyVip("alice@mehooh.test", "alice123", 2);
         Phone.signIn("alice@mehooh.test", "alice123");
         play("n");
         assertEquals(video(0).getVideourl(), playing());
@@ -84,8 +85,8 @@ public class VideoTest extends PhoneUser {
 
     @Test
     public void vip1SwipeStopsAtTheDailyLimit() throws Exception {
-        Phone.signIn("frank@mehooh.test", "frank123");
-        vip1();
+        MineSteps.buyVip("dave@mehooh.test", "dave1234", 1);
+        Phone.signIn("dave@mehooh.test", "dave1234");
         Tool.setStringShared(Phone.app(), "today", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
         Tool.setStringShared(Phone.app(), "video", "a1");
         play("n");
@@ -124,6 +125,7 @@ public class VideoTest extends PhoneUser {
 
     @Test
     public void pullUpEndsWithNoMoreAndPullDownReloads() throws Throwable {
+        MineSteps.buyVip("alice@mehooh.test", "alice123", 2);
         Phone.signIn("alice@mehooh.test", "alice123");
         play("coffee");
         View refresh = Phone.view(player, "refresh");

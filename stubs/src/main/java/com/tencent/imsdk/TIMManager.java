@@ -105,6 +105,13 @@ public class TIMManager {
         return sent;
     }
 
+    /** Registers an account with the service, as the app's backend does at sign-up: its nick and image become its profile. */
+    public void register(String identifier, String nick, String faceUrl) {
+        TIMUserProfile p = profile(identifier);
+        p.nickName = nick;
+        p.faceUrl = faceUrl;
+    }
+
     TIMUserProfile profile(String identifier) {
         TIMUserProfile p = profiles.get(identifier);
         if (p == null) profiles.put(identifier, p = new TIMUserProfile(identifier));

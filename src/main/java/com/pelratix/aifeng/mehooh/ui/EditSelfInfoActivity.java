@@ -581,7 +581,7 @@ public class EditSelfInfoActivity extends BaseActivity {
                             }
                             if (serviceException != null) {
                                 // 服务异常
-                                ToastUtils.showToast(R.string.ali_http_error);
+                                runOnUiThread(() -> ToastUtils.showToast(R.string.ali_http_error));
                                 Log.e("ErrorCode", serviceException.getErrorCode());
                                 Log.e("RequestId", serviceException.getRequestId());
                                 Log.e("HostId", serviceException.getHostId());

@@ -587,7 +587,7 @@ public class PhotosListActivity extends BaseActivity {
                         clientExcepion.printStackTrace();
                     }
                     if (serviceException != null) {
-                        ToastUtils.showToast(R.string.ali_http_error);
+                        runOnUiThread(() -> ToastUtils.showToast(R.string.ali_http_error));
                         // 服务异常
                         Log.e("ErrorCode", serviceException.getErrorCode());
                         Log.e("RequestId", serviceException.getRequestId());

@@ -287,7 +287,7 @@ public class PublishVideoActivity extends BaseActivity {
                     }
                     if (serviceException != null) {
                         // 服务异常。
-                        ToastUtils.showToast(R.string.ali_http_error);
+                        runOnUiThread(() -> ToastUtils.showToast(R.string.ali_http_error));
                         Log.e("ErrorCode", serviceException.getErrorCode());
                         Log.e("RequestId", serviceException.getRequestId());
                         Log.e("HostId", serviceException.getHostId());
@@ -347,7 +347,7 @@ public class PublishVideoActivity extends BaseActivity {
                     }
                     if (serviceException != null) {
                         // 服务异常。
-                        ToastUtils.showToast(R.string.ali_http_error);
+                        runOnUiThread(() -> ToastUtils.showToast(R.string.ali_http_error));
                         Log.e("ErrorCode", serviceException.getErrorCode());
                         Log.e("RequestId", serviceException.getRequestId());
                         Log.e("HostId", serviceException.getHostId());
