@@ -114,10 +114,13 @@ public class EncounterTest extends PhoneUser {
         answer(true);
         assertEquals("UpdateVipActivity", screenOf(started(main)));
 
-        MineSteps.buyVip("alice@mehooh.test", "alice123", 2);
+        // Main stays open on Encounter while the membership is bought on Me.
         encounter("alice@mehooh.test", "alice123");
+        MineSteps.buyVip(main, 2);
+        click(Phone.view(main, "radiogroup").findViewById(Phone.id("rb_2")));
         String tim = top().getTim_identifier();
         click(tab.findViewById(Phone.id("chat_btn")));
+        assertEquals("", dialog());
         Intent chat = started(main);
         assertEquals("ChatActivity", screenOf(chat));
         assertEquals(tim, ((ChatInfo) chat.getSerializableExtra("chatInfo")).getId());

@@ -76,7 +76,14 @@ final class MineSteps {
 
     /** Buys the first membership of the tier (1: VIP1, 2: VIP2) for oneself, paid as a person pays in the store. */
     static void buyVip(String email, String password, int tier) throws Exception {
-        Activity vip = fromMine(email, password, "update_vip_layout");
+        buyVip(mainTab(email, password, "rb_5"), tier);
+    }
+
+    /** The same from the Mine tab of a Main that is already open. */
+    static void buyVip(Activity main, int tier) throws Exception {
+        Phone.tap(main, "rb_5");
+        Phone.tap(main, "update_vip_layout");
+        Activity vip = Phone.next(main);
         Phone.waitFor(() -> ((ViewGroup) Phone.view(vip, "sku_layout")).getChildCount() > 0);
         Phone.tap(vip, tier == 2 ? "radio_02" : "radio_01");
         BillingClient.payForTests = true;

@@ -109,8 +109,8 @@ public class EncounterFragment extends BaseFragment {
     }
 
     private void initView() {
-        // context and userBean are read once here; userBean is refreshed only after a VIP upgrade
-        // result.
+        // context and userBean are read here; the chat button reads the stored user again at each
+        // tap.
         context = getContext();
         userBean = SqlUtil.getUser();
         MyLog.e(TAG, "here is userBean" + (userBean != null));
@@ -148,6 +148,7 @@ public class EncounterFragment extends BaseFragment {
                 // A result of 0 means the user is not a VIP; any other value allows direct chat.
                 // userBean must be non-null here, unlike doLike, which sends the user to login
                 // instead.
+                userBean = SqlUtil.getUser();
                 int i = Tool.isVip(userBean.getEnddate(), userBean.getVipenddate());
                 if (i == 0) {//非vip
                     // The dialog reports the button choice through this handler; only what == 101

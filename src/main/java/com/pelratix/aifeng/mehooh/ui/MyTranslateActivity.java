@@ -409,6 +409,7 @@ public class MyTranslateActivity extends BaseActivity implements PurchasesUpdate
         } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
             // Handle an error caused by a user cancelling the purchase flow.
             ToastUtils.showToast(R.string.cancel_buy);
+            orderBean = null;
         } else {
             // Handle any other error codes.
             checkPurchases();

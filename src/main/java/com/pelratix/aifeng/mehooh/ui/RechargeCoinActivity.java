@@ -454,6 +454,7 @@ public class RechargeCoinActivity extends BaseActivity implements PurchasesUpdat
             }
         }else if(billingResult.getResponseCode()==BillingClient.BillingResponseCode.USER_CANCELED){//用户取消支付
             ToastUtils.showToast(R.string.cancel_buy);
+            orderBean = null;
         }else {
             MyLog.e(TAG, "here is pay error code==>"+billingResult.getResponseCode());
             checkPurchases();

@@ -491,6 +491,7 @@ public class UpdateVipActivity extends BaseActivity implements PurchasesUpdatedL
             }
         } else if (billingResult.getResponseCode() == 1) {
             ToastUtils.showToast(R.string.cancel_buy);
+            orderBean = null;
         } else {
             checkPurchases();
             ToastUtils.showToast(R.string.buy_error);
