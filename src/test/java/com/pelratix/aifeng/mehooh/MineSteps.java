@@ -56,7 +56,12 @@ final class MineSteps {
 
     /** Taps the cheapest product and buy, paid or not; gives the number the screen shows once it settles. */
     static int buyCheapest(Activity shop, String numberId, boolean paid) {
-        ((GridView) Phone.view(shop, "grid_view")).getChildAt(0).performClick();
+        return buy(shop, 0, numberId, paid);
+    }
+
+    /** The same for the product at the given place in the grid. */
+    static int buy(Activity shop, int product, String numberId, boolean paid) {
+        ((GridView) Phone.view(shop, "grid_view")).getChildAt(product).performClick();
         BillingClient.payForTests = paid;
         try {
             String before = text(shop, numberId);

@@ -106,11 +106,7 @@ public class PurchaseTest extends PhoneUser {
         assertEquals(before, MineSteps.buyCheapest(shop, "my_byte_num_tv", false));
         assertEquals(shop.getString(R.string.cancel_buy), Phone.toast());
         // After the cancel, another amount is picked and paid: that amount is credited.
-        ((GridView) Phone.view(shop, "grid_view")).getChildAt(1).performClick();
-        BillingClient.payForTests = true;
-        Phone.tap(shop, "buy_btn");
-        Phone.waitFor(() -> !MineSteps.text(shop, "my_byte_num_tv").equals(String.valueOf(before)));
-        assertEquals(before + 3000, Integer.parseInt(MineSteps.text(shop, "my_byte_num_tv")));
+        assertEquals(before + 3000, MineSteps.buy(shop, 1, "my_byte_num_tv", true));
     }
 
     @Test
