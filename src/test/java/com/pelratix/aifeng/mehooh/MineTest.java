@@ -33,10 +33,10 @@ import org.xutils.db.sqlite.WhereBuilder;
 @RunWith(RobolectricTestRunner.class)
 public class MineTest extends PhoneUser {
 
-    /** Signs bob in and opens the Me tab; gives the tab's view. */
-    static View mine(FragmentActivity main) {
+    /** Opens the Me tab and waits for the answers to its requests; gives the tab's view. */
+    static View mine(FragmentActivity main) throws ReflectiveOperationException {
         Phone.view(main, "radiogroup").findViewById(Phone.id("rb_5")).performClick();
-        Phone.idle();
+        Phone.quiet();
         return main.getSupportFragmentManager().findFragmentByTag("mine").getView();
     }
 
