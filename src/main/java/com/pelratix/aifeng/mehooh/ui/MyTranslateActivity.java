@@ -65,7 +65,8 @@ public class MyTranslateActivity extends BaseActivity implements PurchasesUpdate
     private AAComAdapter<SkuDetails> adapter;
     private BillingClient billingClient;
     /**
-     * Set by createOrder and cleared only after the server confirms the order update.
+     * Set by createOrder and cleared after the server confirms the order update or the payment
+     * is cancelled.
      */
     private OrderBean orderBean;
     /**
@@ -248,9 +249,9 @@ public class MyTranslateActivity extends BaseActivity implements PurchasesUpdate
                             }
                             myByteNumTv.setText(userBean.getCharacters());
                         }
-                        // Both are cleared only when the server returns ret == 1, so the next buy
-                        // creates a new order. On failure they stay set and the buy button retries
-                        // goUpdateOrder.
+                        // Both are cleared when the server returns ret == 1 (orderBean also on a
+                        // cancelled payment), so the next buy creates a new order. On failure they
+                        // stay set and the buy button retries goUpdateOrder.
                         orderBean = null;
                         purchase = null;
                     } else {

@@ -568,8 +568,9 @@ public class UpdateVipActivity extends BaseActivity implements PurchasesUpdatedL
                 BaseBean baseBean = BaseBean.praseJSONObject(result);
                 if (baseBean != null) {
                     Gson gson = new Gson();
-                    // This is the only place orderBean is set. Until goUpdateOrder gets ret 1, it
-                    // stays set and the buy button follows the retry paths.
+                    // This is the only place orderBean is set. Until goUpdateOrder gets ret 1 or
+                    // the payment is cancelled, it stays set and the buy button follows the retry
+                    // paths.
                     orderBean = gson.fromJson(baseBean.getData(), OrderBean.class);
                     if (orderBean != null) {
                         pay();
@@ -641,8 +642,9 @@ public class UpdateVipActivity extends BaseActivity implements PurchasesUpdatedL
                 BaseBean baseBean = BaseBean.praseJSONObject(result);
                 if (baseBean != null) {
                     ToastUtils.showToast(baseBean.getMsg());
-                    // orderBean and purchase are cleared only when ret is 1. After any other
-                    // result they stay set, so the buy button can retry the update.
+                    // orderBean and purchase are cleared when ret is 1 (orderBean also on a
+                    // cancelled payment). After any other result they stay set, so the buy
+                    // button can retry the update.
                     if (baseBean.getRet() == 1) {
                         userBean = new Gson().fromJson(baseBean.getData(), UserBean.class);
                         if (userBean != null) {
