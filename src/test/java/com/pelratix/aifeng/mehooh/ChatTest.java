@@ -259,10 +259,7 @@ public class ChatTest extends PhoneUser {
     @Test
     public void boughtEmojiPacksAppearInFacePanel() throws Exception {
         MineSteps.buyGold("alice@mehooh.test", "alice123");
-        Activity shop = EmojTest.shop("alice@mehooh.test", "alice123");
-        EmojTest.row(shop, "Happy cats").findViewById(Phone.id("buy_btn")).performClick();
-        Activity pay = Phone.next(shop);
-        Phone.tap(pay, "buy_btn");
+        Activity pay = EmojTest.pay(EmojTest.shop("alice@mehooh.test", "alice123"), "Happy cats");
         Phone.waitFor(pay::isFinishing);
         TUIKit.getConfigs().setCustomFaceConfig(new CustomFaceConfig());
         FaceManager.loadFaceFiles();

@@ -27,8 +27,16 @@ public class EmojTest extends PhoneUser {
         return shop;
     }
 
-    static View row(Activity shop, String title) {
+    private static View row(Activity shop, String title) {
         return AlbumMineTest.cell((AdapterView<?>) Phone.view(shop, "listview"), "name_tv", title);
+    }
+
+    /** Taps a pack's buy button in the shop, then pay on the screen it opens; gives that screen. */
+    static Activity pay(Activity shop, String title) {
+        row(shop, title).findViewById(Phone.id("buy_btn")).performClick();
+        Activity pay = Phone.next(shop);
+        Phone.tap(pay, "buy_btn");
+        return pay;
     }
 
     private static String buyText(Activity shop, String title) {
@@ -90,9 +98,7 @@ public class EmojTest extends PhoneUser {
     @Test
     public void tooFewCoinsIsRefusedByTheServer() throws Exception {
         Activity shop = shop("erin@mehooh.test", "erin1234");
-        row(shop, "Love notes").findViewById(Phone.id("buy_btn")).performClick();
-        Activity pay = Phone.next(shop);
-        Phone.tap(pay, "buy_btn");
+        Activity pay = pay(shop, "Love notes");
         Phone.waitFor(() -> !Phone.toast().isEmpty());
         assertEquals("insufficient gold", Phone.toast());
         assertFalse(pay.isFinishing());
