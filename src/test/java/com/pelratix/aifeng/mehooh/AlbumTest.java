@@ -21,6 +21,7 @@ import com.pelratix.aifeng.mehooh.ui.PhotosListActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -128,6 +129,8 @@ public class AlbumTest extends PhoneUser {
         shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().setData(image));
         Phone.waitFor(() -> grid.getChildCount() == 2);
         assertEquals("upload successful", Phone.toast());
+        String url = ReflectionHelpers.getField(screen, "cover");
+        assertTrue(url, url.matches("https://[^/]+/mehooh/[^/]*IMG_[^/]*"));
     }
 
     @Test

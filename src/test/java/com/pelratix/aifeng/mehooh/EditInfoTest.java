@@ -92,8 +92,8 @@ public class EditInfoTest extends PhoneUser {
         MineSteps.pickImages(edit, 1);
         Phone.waitFor(() -> SAVED.equals(Phone.toast()));
         String avatar = SqlUtil.getUser().getAvatar();
-        assertTrue(avatar, avatar.contains("/mehooh/IMG_"));
-        assertTrue(TIMFriendshipManager.getInstance().queryUserProfile("u10002").getFaceUrl().contains("/mehooh/IMG_"));
+        assertTrue(avatar, avatar.matches("https://[^/]+/mehooh/[^/]*IMG_[^/]*"));
+        assertEquals(avatar, TIMFriendshipManager.getInstance().queryUserProfile("u10002").getFaceUrl());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.pelratix.aifeng.mehooh.bean.UserBean;
 import com.pelratix.aifeng.mehooh.ui.ForgetPasswordActivity;
@@ -28,8 +29,15 @@ public class LoginTest extends PhoneUser {
         return Phone.app().getString(id);
     }
 
-    static void networkOff() {
-        shadowOf((ConnectivityManager) Phone.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    /** Turns the network off; gives what networkOn takes to turn it back on. */
+    static NetworkInfo networkOff() {
+        NetworkInfo on = ((ConnectivityManager) Phone.app().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        networkOn(null);
+        return on;
+    }
+
+    static void networkOn(NetworkInfo on) {
+        shadowOf((ConnectivityManager) Phone.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on);
     }
 
     private static Activity login() throws Exception {

@@ -70,6 +70,17 @@ public class MainTest extends PhoneUser {
     }
 
     @Test
+    public void recreatedMainKeepsOneScreenPerTab() throws Exception {
+        Phone.signIn("bob@mehooh.test", "bob12345");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Phone.idle();
+        main.recreate();
+        Phone.idle();
+        assertEquals(1, main.get().getSupportFragmentManager().getFragments().stream().filter(f -> "home".equals(f.getTag())).count());
+        assertTrue(main.get().getSupportFragmentManager().findFragmentByTag("home").isVisible());
+    }
+
+    @Test
     public void notificationsOffAsksToOpenTheirSettings() throws Exception {
         Phone.signIn("bob@mehooh.test", "bob12345");
         int op = AppOpsManager.class.getDeclaredField("OP_POST_NOTIFICATION").getInt(null);

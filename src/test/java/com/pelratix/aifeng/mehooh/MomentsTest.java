@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -14,10 +15,13 @@ import android.widget.ListView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pelratix.aifeng.mehooh.bean.Trend;
+import com.pelratix.aifeng.mehooh.ui.PublishActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class MomentsTest extends PhoneUser {
@@ -106,6 +110,49 @@ public class MomentsTest extends PhoneUser {
         Phone.idle();
         assertEquals(View.GONE, Phone.view(pub, "video_layout").getVisibility());
         assertEquals(View.VISIBLE, Phone.view(pub, "add_layout").getVisibility());
+        Phone.type(pub, "content_edit", "Only words in the end");
+        Phone.tap(pub, "publish");
+        Phone.waitFor(pub::isFinishing);
+        assertTrue(pub.isFinishing());
+    }
+
+    @Test
+    public void publishAfterAMissingTokenOrALostPostStartsOver() throws Exception {
+        Activity main = MineSteps.mainTab("bob@mehooh.test", "bob12345", "rb_4");
+        Intent[] request = new Intent[1];
+        NetworkInfo net = LoginTest.networkOff();
+        Activity pub = openPublish(main, request); // its upload token can't be fetched
+        LoginTest.networkOn(net);
+        Phone.tap(pub, "xiangce");
+        MineSteps.pickImages(pub, 1);
+        Phone.type(pub, "content_edit", "Lake at dawn");
+        Phone.tap(pub, "publish");
+        assertEquals(pub.getString(R.string.token_null), Phone.toast());
+        Phone.quiet();
+        shadowOf(pub).clearNextStartedActivities();
+        LoginTest.networkOff();
+        Phone.tap(pub, "publish"); // the picture uploads, the post can't go out
+        Phone.waitFor(() -> shadowOf(pub).getNextStartedActivity() != null);
+        LoginTest.networkOn(net);
+        Trend t = publish(main, pub, request[0], "Lake at dawn");
+        assertEquals(1, t.getImgs().split(",").length);
+    }
+
+    @Test
+    public void failedUploadIsToldAndClosesTheLoadingDialog() throws Exception {
+        Activity main = MineSteps.mainTab("bob@mehooh.test", "bob12345", "rb_4");
+        PublishActivity pub = (PublishActivity) openPublish(main, new Intent[1]);
+        Phone.tap(pub, "xiangce");
+        MineSteps.pickImages(pub, 1);
+        for (File f : new File(pub.getFilesDir(), "Gallery/Pictures").listFiles()) {
+            f.delete(); // the picture is gone before it is sent
+        }
+        Phone.quiet();
+        Phone.type(pub, "content_edit", "Gone");
+        Phone.tap(pub, "publish");
+        Phone.waitFor(() -> pub.getString(R.string.ali_http_error).equals(Phone.toast()));
+        assertEquals(pub.getString(R.string.ali_http_error), Phone.toast());
+        assertFalse(pub.loadingDialog.isShowing());
     }
 
     @Test

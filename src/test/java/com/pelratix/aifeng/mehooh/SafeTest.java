@@ -20,6 +20,7 @@ import com.pelratix.aifeng.mehooh.ui.MainActivity;
 import com.pelratix.aifeng.mehooh.ui.ModifyPassWordActivity;
 import com.pelratix.aifeng.mehooh.ui.MySafeActivity;
 import com.pelratix.aifeng.mehooh.ui.TextShowActivity;
+import com.pelratix.aifeng.mehooh.utils.Tool;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,7 @@ public class SafeTest extends PhoneUser {
             Activity m = modify("dave1234", "dave5678", "dave5678");
             Phone.waitFor(m::isFinishing);
             assertEquals("password changed", Phone.toast());
+            assertNotEquals("dave5678", Tool.getStringShared(Phone.app(), "password"));
             assertTrue(Phone.signIn(DAVE, "dave5678") instanceof MainActivity);
         } finally {
             Activity back = modify("dave5678", "dave1234", "dave1234");

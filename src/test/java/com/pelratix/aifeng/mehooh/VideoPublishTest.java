@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.GridView;
 
@@ -35,6 +36,15 @@ public class VideoPublishTest extends PhoneUser {
             }
         }
         return -1;
+    }
+
+    /** Fills the publish form: the name, a picked cover and a recorded video. */
+    private static void fill(Activity pub, String name) throws Exception {
+        Phone.type(pub, "video_name_et", name);
+        Phone.tap(pub, "cover_iv");
+        MineSteps.pickImages(pub, 1);
+        Phone.tap(pub, "video_iv");
+        MineSteps.record(pub);
     }
 
     @Test
@@ -72,11 +82,7 @@ public class VideoPublishTest extends PhoneUser {
         grid.getChildAt(0).performClick();
         Intent request = shadowOf(videos).peekNextStartedActivity();
         Activity pub = Phone.next(videos);
-        Phone.type(pub, "video_name_et", "Lake sunset");
-        Phone.tap(pub, "cover_iv");
-        MineSteps.pickImages(pub, 1);
-        Phone.tap(pub, "video_iv");
-        MineSteps.record(pub);
+        fill(pub, "Lake sunset");
         assertEquals(View.VISIBLE, Phone.view(pub, "video_cover_iv").getVisibility());
         Phone.tap(pub, "commit_btn");
         Phone.waitFor(pub::isFinishing, 30000);
@@ -89,6 +95,23 @@ public class VideoPublishTest extends PhoneUser {
         grid.getChildAt(i).findViewById(Phone.id("delete_iv")).performClick();
         Phone.waitFor(() -> indexOf(grid, "Lake sunset") < 0);
         assertEquals(-1, indexOf(grid, "Lake sunset"));
+    }
+
+    @Test
+    public void newCoverAfterAFailedPublishKeepsTheUploadedVideo() throws Exception {
+        Activity videos = myVideos();
+        ((GridView) Phone.view(videos, "grid_view")).getChildAt(0).performClick();
+        Activity pub = Phone.next(videos);
+        fill(pub, "Harbour lights");
+        NetworkInfo net = LoginTest.networkOff();
+        Phone.tap(pub, "commit_btn"); // cover and video upload, the post can't go out
+        Phone.waitFor(() -> shadowOf(pub).getNextStartedActivity() != null, 30000);
+        LoginTest.networkOn(net);
+        Phone.tap(pub, "cover_iv");
+        MineSteps.pickImages(pub, 1);
+        Phone.tap(pub, "commit_btn");
+        Phone.waitFor(pub::isFinishing, 30000);
+        assertTrue(pub.isFinishing());
     }
 
     @Test

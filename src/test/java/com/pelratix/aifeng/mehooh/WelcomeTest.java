@@ -21,6 +21,7 @@ import com.pelratix.aifeng.mehooh.bean.UserBean;
 import com.pelratix.aifeng.mehooh.ui.LoginActivity;
 import com.pelratix.aifeng.mehooh.ui.MainActivity;
 import com.pelratix.aifeng.mehooh.ui.MySafeActivity;
+import com.pelratix.aifeng.mehooh.ui.WelcomeActivity;
 import com.pelratix.aifeng.mehooh.utils.Constants;
 import com.pelratix.aifeng.mehooh.utils.SqlUtil;
 import com.tencent.imsdk.TIMCallBack;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.common.util.KeyValue;
@@ -107,6 +109,19 @@ public class WelcomeTest extends PhoneUser {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Phone.idle();
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void closingTheLastPromptRoutesOnce() throws Exception {
+        Phone.startServer();
+        SqlUtil.db.dropTable(UserBean.class);
+        shadowOf(Phone.app()).grantPermissions(WRITE_EXTERNAL_STORAGE, ACCESS_FINE_LOCATION, CAMERA);
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        assertEquals(READ_PHONE_STATE, answer(welcome.get(), true));
+        welcome.pause().resume(); // the prompt closes
+        Phone.settle(700);
+        assertEquals(LoginActivity.class.getName(), shadowOf(welcome.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(welcome.get()).getNextStartedActivity());
     }
 
     @Test

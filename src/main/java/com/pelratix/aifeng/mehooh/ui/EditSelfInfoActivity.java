@@ -49,6 +49,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -540,9 +541,12 @@ public class EditSelfInfoActivity extends BaseActivity {
     */
     private void uploadFile(String path) {
         final File file = new File(path);
+        // A random part before the file name keeps files that share a name from overwriting each
+        // other.
+        final String key = "mehooh/" + UUID.randomUUID() + "_" + file.getName();
         // 构造上传请求
         PutObjectRequest put = new PutObjectRequest("app-bucket",
-                "mehooh/" + file.getName(), path);
+                key, path);
         // 异步上传时可以设置进度回调
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
@@ -566,7 +570,7 @@ public class EditSelfInfoActivity extends BaseActivity {
                             Log.d("RequestId", result.getRequestId());
                             // avatar must be assigned before sendEmptyMessage(1), because the
                             // handler reads this field and not the message.
-                            avatar = "https://app-bucket.oss-cn-beijing.aliyuncs.com/" + "/mehooh/" + file.getName();
+                            avatar = "https://app-bucket.oss-cn-beijing.aliyuncs.com/" + key;
                             handler.sendEmptyMessage(1);
                         }
 
@@ -578,6 +582,7 @@ public class EditSelfInfoActivity extends BaseActivity {
                             if (clientExcepion != null) {
                                 // 本地异常如网络异常等
                                 clientExcepion.printStackTrace();
+                                runOnUiThread(() -> ToastUtils.showToast(R.string.ali_http_error));
                             }
                             if (serviceException != null) {
                                 // 服务异常

@@ -61,6 +61,12 @@ public class ForgetPasswordActivity extends BaseActivity {
         mCodeTimer = new RegisterCodeTimer(context, 60000, 1000, mCodeHandler);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mCodeTimer.cancel();
+    }
+
     Handler mCodeHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {

@@ -17,6 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -128,6 +129,13 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
             });
         }
         fm = getSupportFragmentManager();
+        // After a recreation the fragment manager has restored the tabs' fragments; they are taken
+        // up again, so no second copy is added over them.
+        homeFragment = (HomeFragment) fm.findFragmentByTag("home");
+        encounterFragment = (EncounterFragment) fm.findFragmentByTag("encounter");
+        messageFragment = (MessageFragment) fm.findFragmentByTag("message");
+        dynamicFragment = (DynamicFragment) fm.findFragmentByTag("dynamic");
+        mineFragment = (MineFragment) fm.findFragmentByTag("mine");
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -441,7 +449,7 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return false;
+        return NotificationManagerCompat.from(this).areNotificationsEnabled();
     }
     private void gotoSet() {
         Intent intent = new Intent();

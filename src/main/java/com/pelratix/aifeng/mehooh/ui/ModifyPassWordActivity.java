@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.pelratix.aifeng.mehooh.R;
 import com.pelratix.aifeng.mehooh.bean.BaseBean;
+import com.pelratix.aifeng.mehooh.utils.AES;
 import com.pelratix.aifeng.mehooh.utils.HttpUtil;
 import com.pelratix.aifeng.mehooh.utils.MyLog;
 import com.pelratix.aifeng.mehooh.utils.SqlUtil;
@@ -147,7 +148,12 @@ public class ModifyPassWordActivity extends BaseActivity {
         if (baseBean != null) {
             ToastUtils.showToast(baseBean.getMsg());
             if (baseBean.getRet() == 1) {
-                Tool.setStringShared(context, "password", newPassword);
+                try {
+                    // Kept only in the encrypted form that the login request carries.
+                    Tool.setStringShared(context, "password", AES.Encrypt2(newPassword, AES.sKey));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 exitActivity();
             }
         } else {
@@ -167,4 +173,11 @@ public class ModifyPassWordActivity extends BaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (cancelable != null) {
+            cancelable.cancel();
+        }
+    }
 }

@@ -54,6 +54,7 @@ import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -552,9 +553,10 @@ public class PhotosListActivity extends BaseActivity {
 
     private void uploadFile(String path) {
         final File file = new File(path);
-        // The object key depends only on the file name, so it has to stay in step with the URL set
-        // in onSuccess.
-        PutObjectRequest put = new PutObjectRequest("photo-bucket", "mehooh/" + file.getName(), path);
+        // A random part before the file name keeps files that share a name from overwriting each
+        // other. The URL set in onSuccess names the same key.
+        final String key = "mehooh/" + UUID.randomUUID() + "_" + file.getName();
+        PutObjectRequest put = new PutObjectRequest("photo-bucket", key, path);
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
             public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
@@ -572,9 +574,9 @@ public class PhotosListActivity extends BaseActivity {
                     Log.e("PutObject", "UploadSuccess");
                     Log.d("ETag", result.getETag());
                     Log.d("RequestId", result.getRequestId());
-                    // Must name the same object as the key built in uploadFile from the same file
-                    // name. The field is read later by commit() when message 101 is handled.
-                    cover = "https://photo-bucket.oss.example//mehooh/" + file.getName();
+                    // Must name the same object as the key built in uploadFile. The field is read
+                    // later by commit() when message 101 is handled.
+                    cover = "https://photo-bucket.oss.example/" + key;
                     handler.sendEmptyMessage(101);
                 }
 
@@ -585,6 +587,7 @@ public class PhotosListActivity extends BaseActivity {
                     if (clientExcepion != null) {
                         // 本地异常如网络异常等
                         clientExcepion.printStackTrace();
+                        runOnUiThread(() -> ToastUtils.showToast(R.string.ali_http_error));
                     }
                     if (serviceException != null) {
                         runOnUiThread(() -> ToastUtils.showToast(R.string.ali_http_error));

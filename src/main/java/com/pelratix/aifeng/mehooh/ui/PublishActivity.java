@@ -55,8 +55,10 @@ import com.pelratix.aifeng.mehooh.utils.Tool;
 import com.tencent.qcloud.tim.uikit.utils.TUIKitTool;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -103,8 +105,8 @@ public class PublishActivity extends BaseActivity {
     private AAComAdapter mPicAdapter;
     private final int PERMISSIONS_REQUEST_READ_CONTACTS = 8;
     /**
-     * This stays null until the token request succeeds and createSaveSpace runs. uploadFile calls
-     * it directly, so uploads depend on that response having arrived.
+     * This stays null until the token request succeeds and createSaveSpace runs. Until then
+     * uploadFile uploads nothing: it asks for a new token and the user publishes again.
      */
     private OSS oss;
     private ArrayList<String> upLoadFilePath = new ArrayList<>();
@@ -185,9 +187,8 @@ public class PublishActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String p = (String) mPicAdapter.getItem(position);
-                // This is a substring match, so any path containing "add" also counts as the add
-                // tile.
-                if (p.contains("add")) {
+                // Only the "add" entry itself is the add tile; image paths never equal it.
+                if (p.equals("add")) {
                     // The "add" entry is removed before the list goes to the gallery, so the
                     // gallery receives only real image paths.
                     path.remove("add");    //删除
@@ -215,19 +216,23 @@ public class PublishActivity extends BaseActivity {
                     return;
                 }
                 loadingDialog.show();
+                // Each publish starts over, so a retry after a failed post uploads from the first file
+                // again and posts each URL once.
+                imgIndex = 0;
+                upLoadFilePath.clear();
 
                 // A recorded video takes precedence. While videoPath is set, only the video is
                 // uploaded and any picked images are ignored.
                 if (!TextUtils.isEmpty(videoPath)) {
                     uploadFile(videoPath);
                 } else {
+                    // The "add" entry must leave the list before its size is checked and before
+                    // uploading. Otherwise it would be treated as a file path, and the final count
+                    // compared with imgIndex would be one too high.
+                    if (path.contains("add")) {
+                        path.remove("add");
+                    }
                     if (path.size() > 0) {
-                        // The "add" entry must leave the list before uploading. Otherwise it would
-                        // be treated as a file path, and the final count compared with imgIndex
-                        // would be one too high.
-                        if (path.contains("add")) {
-                            path.remove("add");
-                        }
                         uploadFile(path.get(imgIndex));
                     } else {
                         publish(content);
@@ -397,7 +402,7 @@ public class PublishActivity extends BaseActivity {
 
         oss = new
                 OSSClient(getApplicationContext(), TUIKitTool.serverUrl("https://oss-cn-beijing.aliyuncs.com"),
-                ossCredentialProvider);
+                ossCredentialProvider, conf);
 
         //创建bucket
         CreateBucketRequest createBucketRequest = new
@@ -439,9 +444,9 @@ public class PublishActivity extends BaseActivity {
     //上传文件到服务端
     private void uploadFile(String uploadfilePath) {
 
-        // The key uses only the file name under "mehooh/". Files with the same name from different
-        // folders get the same key.
-        String objectKey = "mehooh/" + new File(uploadfilePath).getName();
+        // A random part before the file name keeps files that share a name, from different folders
+        // or users, from overwriting each other.
+        String objectKey = "mehooh/" + UUID.randomUUID() + "_" + new File(uploadfilePath).getName();
 
         PutObjectRequest put = new
                 PutObjectRequest("demo-bucket", objectKey,
@@ -453,6 +458,12 @@ public class PublishActivity extends BaseActivity {
             }
         });
 
+        if (oss == null) {
+            dialogDismiss();
+            ToastUtils.showToast(R.string.token_null);
+            getToken();
+            return;
+        }
         oss.asyncPutObject(put, new
                 OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
@@ -490,6 +501,10 @@ public class PublishActivity extends BaseActivity {
                     @Override
                     public void onFailure(PutObjectRequest request, ClientException
                             ClientExcepion, ServiceException ServiceException) {
+                        runOnUiThread(() -> {
+                            loadingDialog.dismiss();
+                            ToastUtils.showToast(R.string.ali_http_error);
+                        });
                         // Request exception
                         if (ClientExcepion != null) {
                             // Client side exception, such as network exception
@@ -598,6 +613,11 @@ public class PublishActivity extends BaseActivity {
                     // The frame comes from an unspecified time in the video and is used as the
                     // cover image.
                     Bitmap bitmap = media.getFrameAtTime();
+                    try {
+                        media.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     add_layout.setVisibility(View.GONE);
                     video_layout.setVisibility(View.VISIBLE);
                     cover_img.setImageBitmap(bitmap);

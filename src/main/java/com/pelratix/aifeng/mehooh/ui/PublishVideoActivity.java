@@ -42,6 +42,7 @@ import com.pelratix.aifeng.mehooh.utils.Tool;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -236,25 +237,29 @@ public class PublishVideoActivity extends BaseActivity {
         initProgressDialog();
 
         final File file = new File(srcPath);
+        // A random part before the file name keeps files that share a name from overwriting each
+        // other.
+        final String key = "mehooh/" + UUID.randomUUID() + "_" + file.getName();
         // 构造上传请求。
-        PutObjectRequest put = new PutObjectRequest("example-bucket", "mehooh/" + file.getName(), srcPath);
+        PutObjectRequest put = new PutObjectRequest("example-bucket", key, srcPath);
 
         // 异步上传时可以设置进度回调。
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
             public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
-                // This callback runs on the OSS worker thread and writes to dialog views directly,
-                // unlike the completion path which goes through the Handler.
-                TextView tv = loadingDialog.findViewById(R.id.tip_tv);
+                // This callback runs on the OSS worker thread, so the progress dialog opened for
+                // this upload is updated on the main thread.
                 String str = getString(R.string.uploading_video);
 
 
                 // Integer percentage, e.g. 3,000,000 of 12,000,000 bytes gives 25. A totalSize of
                 // zero would throw ArithmeticException here.
                 long progress = currentSize * 100 / totalSize;
-                tv.setText(str + progress + "%");
                 Log.e("PutObject", "currentSize: " + currentSize + " totalSize: " + totalSize);
-                progressDialog.setProgress((int) progress);
+                runOnUiThread(() -> {
+                    progressDialog.setMessage(str + progress + "%");
+                    progressDialog.setProgress((int) progress);
+                });
             }
         });
 
@@ -270,9 +275,8 @@ public class PublishVideoActivity extends BaseActivity {
                     Log.d("RequestId", result.getRequestId());
                     // Rewriting videoPath to the remote URL marks the video as uploaded, so a
                     // later commit goes straight to publishVideo instead of uploading again. The
-                    // object key matches the one used in the PutObjectRequest, so two files with
-                    // the same name overwrite each other in the bucket.
-                    videoPath = "https://media.example/" + "/" + "mehooh/" + file.getName();
+                    // URL names the object uploaded under key.
+                    videoPath = "https://media.example/" + key;
                     handler.sendEmptyMessage(102);
                     progressDialogDismiss();
                 }
@@ -284,6 +288,7 @@ public class PublishVideoActivity extends BaseActivity {
                     if (clientExcepion != null) {
                         // 本地异常如网络异常等。
                         clientExcepion.printStackTrace();
+                        runOnUiThread(() -> ToastUtils.showToast(R.string.ali_http_error));
                     }
                     if (serviceException != null) {
                         // 服务异常。
@@ -310,8 +315,11 @@ public class PublishVideoActivity extends BaseActivity {
         dialogShow();
 
         final File file = new File(srcPath);
+        // A random part before the file name keeps files that share a name from overwriting each
+        // other.
+        final String key = "mehooh/" + UUID.randomUUID() + "_" + file.getName();
         // 构造上传请求。
-        PutObjectRequest put = new PutObjectRequest("example-bucket", "mehooh/" + file.getName(), srcPath);
+        PutObjectRequest put = new PutObjectRequest("example-bucket", key, srcPath);
 
         // 异步上传时可以设置进度回调。
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
@@ -332,7 +340,7 @@ public class PublishVideoActivity extends BaseActivity {
                     Log.d("RequestId", result.getRequestId());
                     // Same rule as for the video: once coverPath holds the remote URL, commit no
                     // longer re-uploads the cover.
-                    coverPath = "https://media.example/" + "/" + "mehooh/" + file.getName();
+                    coverPath = "https://media.example/" + key;
                     handler.sendEmptyMessage(101);
                 }
 
@@ -344,6 +352,7 @@ public class PublishVideoActivity extends BaseActivity {
                     if (clientExcepion != null) {
                         // 本地异常如网络异常等。
                         clientExcepion.printStackTrace();
+                        runOnUiThread(() -> ToastUtils.showToast(R.string.ali_http_error));
                     }
                     if (serviceException != null) {
                         // 服务异常。
@@ -479,7 +488,12 @@ public class PublishVideoActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 101:
-                    uploadVideo(videoPath);
+                    // A video uploaded by an earlier commit is not uploaded again.
+                    if (videoPath.startsWith("https://media.example/")) {
+                        publishVideo();
+                    } else {
+                        uploadVideo(videoPath);
+                    }
                     break;
                 case 102:
                     publishVideo();

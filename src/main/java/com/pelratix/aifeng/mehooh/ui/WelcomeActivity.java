@@ -45,6 +45,11 @@ public class WelcomeActivity extends BaseActivity {
     private final int PERMISSIONS_REQUEST_CAMERA = 102;
     private final int PERMISSIONS_REQUEST_PHONE_INFO = 103;
     private Handler mHandler=new Handler();
+    /**
+     * Set when a system permission prompt has answered. The resume that follows the prompt's
+     * closing then skips the chain.
+     */
+    private boolean answered;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -59,8 +64,12 @@ public class WelcomeActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // The chain is restarted in onResume so it runs again after returning from the settings
-        // page. Permissions already granted pass straight through.
-        init();
+        // page. Permissions already granted pass straight through. The resume that follows a
+        // system prompt skips it: onRequestPermissionsResult has already gone on with the chain.
+        if (!answered) {
+            init();
+        }
+        answered = false;
     }
 
     private void init(){
@@ -75,6 +84,7 @@ public class WelcomeActivity extends BaseActivity {
     @Event(value = R.id.jump_btn)
     private void onBtnClick(View v){
         if(v.getId() == R.id.jump_btn){
+            mHandler.removeCallbacksAndMessages(null);
             goNext2();
         }
     }
@@ -185,6 +195,7 @@ public class WelcomeActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        answered = true;
         if(requestCode==PERMISSIONS_REQUEST_READ_CONTACTS){
             // An empty grantResults array, as happens when the request is interrupted, is treated
             // the same as a denial.
