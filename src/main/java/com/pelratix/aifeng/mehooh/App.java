@@ -167,13 +167,15 @@ public class App extends MultiDexApplication {
     class StatisticActivityLifecycleCallback implements Application.ActivityLifecycleCallbacks {
         private int foregroundActivities = 0;
         private boolean isChangingConfiguration;
+        private boolean activityCreated;
 
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
             MyLog.i(TAG, "onActivityCreated bundle: " + savedInstanceState);
-            // A non-null bundle means the system is restoring after the process was killed; the
-            // app restarts from MainActivity instead.
-            if (savedInstanceState != null) {
+            // A non-null bundle on the process's first activity means the system is restoring after
+            // the process was killed; the app restarts from MainActivity instead. Later bundles
+            // come from recreations such as a rotation.
+            if (savedInstanceState != null && !activityCreated) {
                 // 若 APP 长期在后台时，由于系统资源紧张或其他原因，APP 会被系统回收。
                 // 当 APP 再次回到前台时，系统会自动恢复已经被回收的 Activity，但是所有 Activity 均会走到该函数中。
                 // 此处是处理 APP 被后台回收后 Crash 的问题。
@@ -181,6 +183,7 @@ public class App extends MultiDexApplication {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
+            activityCreated = true;
         }
 
         @Override
@@ -222,7 +225,7 @@ public class App extends MultiDexApplication {
         public void onActivityStopped(Activity activity) {
             //应用running Activity计数减1，当计数从1变为0时，表示所有Activity处于后台，应用切换到后台
             foregroundActivities--;
-            if (foregroundActivities == 0) {
+            if (foregroundActivities == 0 && !activity.isChangingConfigurations()) {
                 MyLog.i(TAG, "application enter background");
 
                 int c2cUnread = 0;

@@ -3,6 +3,7 @@ package com.pelratix.aifeng.mehooh;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,9 @@ import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends PhoneUser {
@@ -67,10 +70,14 @@ public class ChatTest extends PhoneUser {
     }
 
     static Activity chat(String peer) {
+        return Phone.open(chatIntent(peer));
+    }
+
+    private static Intent chatIntent(String peer) {
         ChatInfo info = new ChatInfo();
         info.setType(TIMConversationType.C2C);
         info.setId(peer);
-        return Phone.open(new Intent(Phone.app(), ChatActivity.class).putExtra("chatInfo", info));
+        return new Intent(Phone.app(), ChatActivity.class).putExtra("chatInfo", info);
     }
 
     /** The first shown view with exactly this text under {@code v}. */
@@ -207,6 +214,18 @@ public class ChatTest extends PhoneUser {
         assertTrue(Phone.next(chat) instanceof MyTranslateActivity);
         tapText(chat, "<");
         assertTrue(chat.isFinishing());
+    }
+
+    @Test
+    public void topupAfterRotatingTheChatOpensTheShopOnce() throws Exception {
+        carol();
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, chatIntent(DAVE)).setup();
+        chat.recreate();
+        Phone.idle();
+        Phone.app().sendBroadcast(new Intent("topup"));
+        Phone.idle();
+        assertEquals(MyTranslateActivity.class.getName(), shadowOf(chat.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(chat.get()).getNextStartedActivity());
     }
 
     // ---- jobs 58, 59: a gift through the chat's gift action ----

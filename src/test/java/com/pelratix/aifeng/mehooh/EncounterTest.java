@@ -12,8 +12,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelratix.aifeng.mehooh.bean.EncounterUserBean;
+import com.pelratix.aifeng.mehooh.bean.UserBean;
 import com.pelratix.aifeng.mehooh.flingswipe.SwipeFlingAdapterView;
 import com.pelratix.aifeng.mehooh.ui.LikePersonListActivity;
+import com.pelratix.aifeng.mehooh.ui.MainActivity;
+import com.pelratix.aifeng.mehooh.utils.SqlUtil;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 
 import org.junit.Test;
@@ -124,6 +127,17 @@ public class EncounterTest extends PhoneUser {
         Intent chat = started(main);
         assertEquals("ChatActivity", screenOf(chat));
         assertEquals(tim, ((ChatInfo) chat.getSerializableExtra("chatInfo")).getId());
+    }
+
+    @Test
+    public void withNoStoredUserDeckAndChatGoToLogin() throws Exception {
+        Phone.startServer();
+        SqlUtil.db.dropTable(UserBean.class);
+        main = Phone.open(new Intent(Phone.app(), MainActivity.class));
+        click(Phone.view(main, "radiogroup").findViewById(Phone.id("rb_2")));
+        assertEquals("LoginActivity", screenOf(started(main)));
+        click(frag(main, "encounter").findViewById(Phone.id("chat_btn")));
+        assertEquals("LoginActivity", screenOf(started(main)));
     }
 
     @Test

@@ -19,13 +19,16 @@ import androidx.fragment.app.FragmentActivity;
 import com.pelratix.aifeng.mehooh.bean.UserBean;
 import com.pelratix.aifeng.mehooh.ui.ChatActivity;
 import com.pelratix.aifeng.mehooh.ui.LoginActivity;
+import com.pelratix.aifeng.mehooh.ui.MainActivity;
 import com.pelratix.aifeng.mehooh.utils.SqlUtil;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.xutils.common.util.KeyValue;
 import org.xutils.db.sqlite.WhereBuilder;
@@ -74,6 +77,23 @@ public class MineTest extends PhoneUser {
         assertEquals("" + saved.getVisitornum(), text(me, "visitor_num_tv"));
         assertEquals("" + saved.getAlbumnum(), text(me, "photo_num_tv"));
         assertEquals("" + saved.getGiftnum(), text(me, "gift_num_tv"));
+    }
+
+    @Test
+    public void lateOrMissingProfileAnswerKeepsTheTabWorking() throws Exception {
+        Phone.signIn("bob@mehooh.test", "bob12345");
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        Phone.view(left.get(), "radiogroup").findViewById(Phone.id("rb_5")).performClick();
+        left.get().getSupportFragmentManager().executePendingTransactions();
+        left.pause().stop().destroy();
+        Phone.quiet();
+
+        SqlUtil.db.update(UserBean.class, WhereBuilder.b("id", "=", "10002"), new KeyValue("id", "10099"));
+        FragmentActivity main = Phone.open(new Intent(Phone.app(), MainActivity.class));
+        View me = mine(main);
+        assertEquals(str(R.string.no_data), Phone.toast());
+        tap(me, "my_dynamic_layout");
+        assertEquals("10099", shadowOf(main).getNextStartedActivity().getStringExtra("userId"));
     }
 
     @Test

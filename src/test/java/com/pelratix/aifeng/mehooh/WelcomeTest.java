@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.common.util.KeyValue;
 import org.xutils.db.sqlite.WhereBuilder;
@@ -79,6 +80,17 @@ public class WelcomeTest extends PhoneUser {
         Robolectric.buildActivity(MySafeActivity.class).create(new Bundle());
         Intent started = shadowOf(Phone.app()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void rotatedScreenOpensNothingAndKeepsImInForeground() {
+        ActivityController<MySafeActivity> safe = Robolectric.buildActivity(MySafeActivity.class).setup();
+        shadowOf(Phone.app()).clearNextStartedActivities();
+        ShadowLog.clear();
+        safe.recreate();
+        Phone.idle();
+        assertNull(shadowOf(Phone.app()).getNextStartedActivity());
+        assertTrue(ShadowLog.getLogsForTag("App").stream().noneMatch(l -> l.msg.contains("enter background")));
     }
 
     @Test

@@ -64,8 +64,8 @@ public class GalaryAdapter extends RecyclerView.Adapter<com.pelratix.aifeng.meho
             public void onClick(View v) {
                 Intent intent = new Intent(context, PhotosListActivity.class);
                 // PhotosListActivity is opened with the album name as the "name" extra, read from
-                // the list at the moment of the click.
-                intent.putExtra("name", list.get(position).getName());
+                // the list at the row's position at the moment of the click.
+                intent.putExtra("name", list.get(viewHolder.getAdapterPosition()).getName());
                 context.startActivity(intent);
             }
         });

@@ -81,13 +81,14 @@ public class NewFriendListAdapter extends ArrayAdapter<TIMFriendItem> {
         mViewHolder.name.setText(TextUtils.isEmpty(data.getNickname()) ? data.getIdentifier() : data.getNickname());
         mViewHolder.des.setText(data.getAddWording());
 
-        // Only case 1 sets the agree button to visible and attaches the listeners. In other cases,
-        // a recycled row keeps whatever visibility and listeners it had before, unless the case
-        // sets them. Other type values change neither button.
+        // Only case 1 shows both buttons and attaches the listeners; cases 2 and 3 hide them, so a
+        // recycled row keeps no button of another request. Other type values change neither
+        // button.
         switch (data.getType()){
             case 1:
                 mViewHolder.agree.setText(res.getString(R.string.request_agree));
                 mViewHolder.agree.setVisibility(View.VISIBLE);
+                mViewHolder.refused.setVisibility(View.VISIBLE);
                 mViewHolder.agree.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -106,6 +107,7 @@ public class NewFriendListAdapter extends ArrayAdapter<TIMFriendItem> {
             case 2:
                 mViewHolder.agree.setText(res.getString(R.string.request_waiting));
                 mViewHolder.agree.setVisibility(View.GONE);
+                mViewHolder.refused.setVisibility(View.GONE);
                 break;
             case 3:
                 mViewHolder.agree.setText(res.getString(R.string.request_accepted));

@@ -109,6 +109,8 @@ public class SimpleAdapter extends RecyclerView.Adapter<SimpleAdapter.SimpleAdap
         viewHolder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Rows above may have been inserted since this row was bound.
+                int position = viewHolder.getAdapterPosition();
                 UserBean userBean = SqlUtil.getUser();
                 if (userBean != null) {
                     // A result of 2 plays without limit, and a result of 1 applies a daily limit.

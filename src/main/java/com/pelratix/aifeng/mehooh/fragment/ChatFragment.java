@@ -58,7 +58,7 @@ public class ChatFragment extends com.tencent.qcloud.tim.uikit.base.BaseFragment
 
     /**
      * Opens MyTranslateActivity when a "topup" broadcast arrives. It is registered on the host
-     * activity in onCreateView.
+     * activity in onCreateView and unregistered in onDestroy.
      */
     private BroadcastReceiver voiceReceiver = new BroadcastReceiver() {
         @Override
@@ -172,8 +172,12 @@ public class ChatFragment extends com.tencent.qcloud.tim.uikit.base.BaseFragment
     public void onDestroy()
     {
         super.onDestroy();
-        // 退出聊天
-        mChatLayout.exitChat();
+        // Without chat data onCreateView built no layout and registered no receiver.
+        if (mChatLayout != null) {
+            getActivity().unregisterReceiver(voiceReceiver);
+            // 退出聊天
+            mChatLayout.exitChat();
+        }
     }
 
     /**

@@ -146,9 +146,12 @@ public class EncounterFragment extends BaseFragment {
                 break;
             case R.id.chat_btn:
                 // A result of 0 means the user is not a VIP; any other value allows direct chat.
-                // userBean must be non-null here, unlike doLike, which sends the user to login
-                // instead.
+                // With no stored user the tap goes to login, as in doLike.
                 userBean = SqlUtil.getUser();
+                if (userBean == null) {
+                    goLogin();
+                    break;
+                }
                 int i = Tool.isVip(userBean.getEnddate(), userBean.getVipenddate());
                 if (i == 0) {//非vip
                     // The dialog reports the button choice through this handler; only what == 101
@@ -203,6 +206,10 @@ public class EncounterFragment extends BaseFragment {
     private void getData() {
         if (!HttpUtil.isNetworkConnected(getContext())) {// 判断网络是否可用
             noNetError();
+            return;
+        }
+        if (userBean == null) {
+            goLogin();
             return;
         }
         dialogShow();

@@ -264,8 +264,11 @@ public class HomeFragment extends BaseFragment {
             return;
         }
         userBean = SqlUtil.getUser();
-        // There is no logged-in user in the local database, so no request is sent.
+        // There is no logged-in user in the local database, so no request is sent and the
+        // indicators are stopped here.
         if (userBean == null) {
+            refreshView.finishLoadmore();
+            refreshView.finishRefreshing();
             return;
         }
         dialogShow();
@@ -330,6 +333,10 @@ public class HomeFragment extends BaseFragment {
             public void onError(Throwable ex, boolean isOnCallback) {
                 MyLog.e("TAG", "homefargment");
                 ex.printStackTrace();
+                // A failed load-more asks for the same page again next time.
+                if (page1 > 1) {
+                    page1--;
+                }
                 httpError(ex);
             }
 
@@ -364,6 +371,8 @@ public class HomeFragment extends BaseFragment {
         }
         userBean = SqlUtil.getUser();
         if (userBean == null) {
+            refreshView.finishLoadmore();
+            refreshView.finishRefreshing();
             return;
         }
         dialogShow();
@@ -423,6 +432,10 @@ public class HomeFragment extends BaseFragment {
             public void onError(Throwable ex, boolean isOnCallback) {
                 MyLog.e("TAG", "homefargment");
                 ex.printStackTrace();
+                // A failed load-more asks for the same page again next time.
+                if (page2 > 1) {
+                    page2--;
+                }
                 httpError(ex);
             }
 

@@ -203,11 +203,13 @@ public class MessageFragment extends BaseFragment {
         mConversationPopList.setAdapter(mConversationPopAdapter);
         mConversationPopAdapter.setDataSource(mConversationPopActions);
         mConversationPopWindow = PopWindowUtil.popupWindow(itemPop, mBaseView, (int) x, (int) y);
-        // The menu closes on its own after 10 seconds if the user does not pick an action.
+        final PopupWindow popWindow = mConversationPopWindow;
+        // The menu closes on its own after 10 seconds if the user does not pick an action; the
+        // timer closes this menu, not one opened after it.
         mBaseView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mConversationPopWindow.dismiss();
+                popWindow.dismiss();
             }
         }, 10000);
     }

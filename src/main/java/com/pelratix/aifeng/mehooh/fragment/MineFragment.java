@@ -128,10 +128,16 @@ public class MineFragment extends BaseFragment {
             @Override
             public void onSuccess(String result) {
                 MyLog.e(TAG,"result ===>"+result);
+                // A reply that comes after the fragment has left its activity has no screen to
+                // fill.
+                if(!isAdded()){
+                    return;
+                }
                 BaseBean base = BaseBean.praseJSONObject(result);
                 if(base!=null){
-                    userBean = new Gson().fromJson(base.getData(),UserBean.class);
-                    if (userBean!=null){
+                    UserBean user = new Gson().fromJson(base.getData(),UserBean.class);
+                    if (user!=null){
+                        userBean = user;
                         try {
                             // The table is dropped before saving, so the local store holds only
                             // this one user row and no stale copy of an earlier account survives.
@@ -141,7 +147,7 @@ public class MineFragment extends BaseFragment {
                             e.printStackTrace();
                         }
                         // The view is refreshed only after a non-null parse; on a failed parse the
-                        // screen keeps the values drawn from the stored user in onResume.
+                        // screen and userBean keep the stored user read in onResume.
                         initView();
                     }else{
                         ToastUtils.showToast(R.string.no_data);
@@ -155,7 +161,9 @@ public class MineFragment extends BaseFragment {
             public void onError(Throwable ex, boolean isOnCallback) {
                 MyLog.e("TAG","minefargment");
                 ex.printStackTrace();
-                httpError(ex);
+                if(isAdded()){
+                    httpError(ex);
+                }
             }
 
             @Override

@@ -59,7 +59,7 @@ public class DragBaseBean {
                 dragBaseBean.setTotalPage(ob.getInt("pageTotal"));
             }
             if (ob.has("pageNum")) {
-                dragBaseBean.setTotalPage(ob.getInt("pageNum"));
+                dragBaseBean.setPage(ob.getInt("pageNum"));
             }
             if (ob.has("pages")) {
                 dragBaseBean.setTotalPage(ob.getInt("pages"));
