@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.pelratix.aifeng.mehooh.ui.MyGallaryActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,6 +55,16 @@ public class AlbumMineTest extends PhoneUser {
         Phone.waitFor(() -> cell(grid, "name_tv", "Secret") != null);
         assertEquals(View.VISIBLE, cell(grid, "name_tv", "Secret").findViewById(Phone.id("lock_iv")).getVisibility());
         assertEquals(View.GONE, cell(grid, "name_tv", "Travel").findViewById(Phone.id("lock_iv")).getVisibility());
+    }
+
+    @Test
+    public void galleryOpenedForAnotherUserShowsTheirAlbumsWithoutAdd() throws Exception {
+        Phone.signIn("bob@mehooh.test", "bob12345");
+        Activity albums = Phone.open(new Intent(Phone.app(), MyGallaryActivity.class).putExtra("userId", "10001"));
+        AdapterView<?> grid = Phone.view(albums, "grid_view");
+        Phone.waitFor(() -> cell(grid, "name_tv", "Daily life") != null);
+        assertNotNull(cell(grid, "name_tv", "Daily life"));
+        assertEquals(View.GONE, Phone.view(albums, "right_iv").getVisibility());
     }
 
     @Test

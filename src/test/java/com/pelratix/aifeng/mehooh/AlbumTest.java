@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
@@ -106,6 +107,23 @@ public class AlbumTest extends PhoneUser {
         screen = Phone.open(new Intent(Phone.app(), PersonalPhotosActivity.class));
         Phone.waitFor(() -> ((GridView) Phone.view(screen, "grid_view")).getAdapter().getCount() == 10);
         assertEquals(10, ((GridView) Phone.view(screen, "grid_view")).getAdapter().getCount());
+    }
+
+    @Test
+    public void personalPhotosPullDownReloadsTheSameTen() throws Exception {
+        Phone.signIn("frank@mehooh.test", "frank123");
+        screen = Phone.open(new Intent(Phone.app(), PersonalPhotosActivity.class));
+        GridView cells = Phone.view(screen, "grid_view");
+        int[] reloads = {0};
+        cells.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                reloads[0]++;
+            }
+        });
+        drag(Phone.view(screen, "refresh"), 0, 400);
+        assertTrue(reloads[0] > 0);
+        assertEquals(10, cells.getAdapter().getCount());
     }
 
     @Test

@@ -44,6 +44,13 @@ public class NameCardTest extends PhoneUser {
     }
 
     @Test
+    public void textOnlyMomentShowsNoPhoto() throws Exception {
+        card("frank@mehooh.test", "frank123", "10002");
+        assertEquals("Moments(1)", shown("dynamic_title_tv"));
+        assertEquals(0, ((ViewGroup) Phone.view(card, "dynamic_photo_layout")).getChildCount());
+    }
+
+    @Test
     public void momentPhotoOpensFullScreenAtIt() throws Exception {
         card("frank@mehooh.test", "frank123", "10001");
         click(((ViewGroup) Phone.view(card, "dynamic_photo_layout")).getChildAt(1));

@@ -74,6 +74,17 @@ public class SearchTest extends PhoneUser {
     }
 
     @Test
+    public void emptySearchKeepsTheShownResultsKeyForPlaying() throws Exception {
+        MineSteps.buyVip("alice@mehooh.test", "alice123", 2);
+        open("alice@mehooh.test", "alice123");
+        find("trail");
+        tile("Mountain trail");
+        find("");
+        click(tile("Mountain trail"));
+        assertEquals("trail", started(search).getStringExtra("search"));
+    }
+
+    @Test
     public void nonVipOrLoggedOutCannotPlay() throws Exception {
         open("frank@mehooh.test", "frank123");
         find("trail");

@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.GridView;
 
+import com.google.gson.JsonElement;
 import com.pelratix.aifeng.mehooh.bean.HomeVideo;
 
 import org.junit.Test;
@@ -129,5 +130,30 @@ public class VideoPublishTest extends PhoneUser {
         Phone.tap(pub, "commit_btn");
         assertEquals(pub.getString(R.string.please_choose_video), Phone.toast());
         assertFalse(pub.isFinishing());
+    }
+
+    @Test
+    public void loadMoreTriedOfflineAsksForThatPageAgain() throws Throwable {
+        for (int i = 0; i < 10; i++) {
+            PeopleKit.post("video/pubVideo.cs", "{\"userid\":\"10002\",\"title\":\"Clip\",\"videocover\":\"\",\"videourl\":\"\"}");
+        }
+        try {
+            Activity videos = myVideos();
+            GridView grid = Phone.view(videos, "grid_view");
+            View refresh = Phone.view(videos, "refresh");
+            NetworkInfo online = LoginTest.networkOff();
+            Phone.waitFor(() -> {
+                PeopleKit.drag(refresh, 0, -400);
+                return shadowOf(videos).getNextStartedActivity() != null;
+            }, 5000);
+            LoginTest.networkOn(online);
+            PeopleKit.drag(refresh, 0, -400);
+            Phone.waitFor(() -> indexOf(grid, "Mountain trail") > 0);
+            assertEquals(11, indexOf(grid, "Mountain trail"));
+        } finally {
+            for (JsonElement v : PeopleKit.post("video/getlist.cs", "{\"userid\":\"10002\",\"title\":\"Clip\",\"pageSize\":20}").getAsJsonObject("data").getAsJsonArray("list")) {
+                PeopleKit.post("video/delVideo.cs", "{\"id\":\"" + v.getAsJsonObject().get("id").getAsString() + "\"}");
+            }
+        }
     }
 }

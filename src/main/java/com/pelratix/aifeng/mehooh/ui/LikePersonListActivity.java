@@ -164,11 +164,14 @@ public class LikePersonListActivity extends BaseActivity {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
+                // Each request takes the next page and the counter steps back at once. Only the
+                // answer (setPage) moves it on, so a failed load-more asks for the same page again.
                 switch (tag) {
                     case 1:
                         if ((page1 < totalPage1)) {
                             page1++;
                             getData();
+                            page1--;
                         } else {
                             refreshLayout.finishLoadmore();
                             ToastUtils.showToast(getString(R.string.no_more));
@@ -178,6 +181,7 @@ public class LikePersonListActivity extends BaseActivity {
                         if ((page2 < totalPage2)) {
                             page2++;
                             getData();
+                            page2--;
                         } else {
                             refreshLayout.finishLoadmore();
                             ToastUtils.showToast(getString(R.string.no_more));
@@ -187,6 +191,7 @@ public class LikePersonListActivity extends BaseActivity {
                         if ((page3 < totalPage3)) {
                             page3++;
                             getData();
+                            page3--;
                         } else {
                             refreshLayout.finishLoadmore();
                             ToastUtils.showToast(getString(R.string.no_more));

@@ -103,9 +103,12 @@ public class MyFriendActivity extends BaseActivity {
             @Override
             public void onSuccess(List<TIMFriendResult> results) {
                 TUIKitLog.i(TAG, "deleteFriends success");
-                // Each returned identifier also has its conversation removed, then the contact
-                // list is reloaded.
+                // Each identifier whose result code is 0 (deleted) also has its conversation
+                // removed, then the contact list is reloaded.
                 for (int i = 0; i < results.size(); i++) {
+                    if (results.get(i).getResultCode() != 0) {
+                        continue;
+                    }
                     String id = results.get(i).getIdentifier();
                     ConversationManagerKit.getInstance().deleteConversation(id, false);
                 }

@@ -85,6 +85,7 @@ public class MyGallaryActivity extends BaseActivity {
         titleTv.setText(getString(R.string.gallery));
         userBean = getUserBean();
         rightIv.setImageResource(R.mipmap.add_ic);
+        userId = getIntent().getStringExtra("userId");
 
         // An empty userId means the albums are the signed-in user's own, so the add button shows.
         // Otherwise it is hidden.
@@ -111,6 +112,9 @@ public class MyGallaryActivity extends BaseActivity {
                 if(page< totalPage){
                     page++;
                     getData();
+                    // The request has taken the next page. Only its answer moves page on, so a
+                    // failed load-more asks for the same page again.
+                    page--;
                 }else {
                     ToastUtils.showToast(R.string.no_more);
                     refreshLayout.finishLoadmore();

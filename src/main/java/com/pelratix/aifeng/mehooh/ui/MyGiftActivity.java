@@ -89,6 +89,9 @@ public class MyGiftActivity extends BaseActivity {
                 if(page<totalPage){
                     page++;
                     getData();
+                    // The request has taken the next page. Only its answer moves page on, so a
+                    // failed load-more asks for the same page again.
+                    page--;
                 }else {
                     ToastUtils.showToast(R.string.no_more);
                     refreshLayout.finishLoadmore();

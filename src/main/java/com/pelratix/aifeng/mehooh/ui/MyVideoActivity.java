@@ -99,6 +99,9 @@ public class MyVideoActivity extends BaseActivity {
                 if (page < totalPage) {
                     page++;
                     getData();
+                    // The request has taken the next page. Only its answer moves page on, so a
+                    // failed load-more asks for the same page again.
+                    page--;
                 } else {
                     ToastUtils.showToast(R.string.no_more);
                     refreshLayout.finishLoadmore();
@@ -257,6 +260,8 @@ public class MyVideoActivity extends BaseActivity {
             return;
         }
         if (userBean == null) {
+            refreshLayout.finishLoadmore();
+            refreshLayout.finishRefreshing();
             goLogin();
             return;
         }

@@ -283,6 +283,10 @@ public class NameCardActivity extends BaseActivity {
             List<String> list = new ArrayList<>();
             String[] strings;
             for (int i = 0; i < cardBean.getTrendsList().size(); i++) {
+                // A text-only trend (no imgs) adds no thumbnail.
+                if (TextUtils.isEmpty(((Trend) cardBean.getTrendsList().get(i)).getImgs())) {
+                    continue;
+                }
                 strings = ((Trend) cardBean.getTrendsList().get(i)).getImgs().split(",");
                 for (int i1 = 0; i1 < strings.length; i1++) {
                     list.add(strings[i1]);

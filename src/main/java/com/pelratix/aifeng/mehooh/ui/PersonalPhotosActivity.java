@@ -94,14 +94,19 @@ public class PersonalPhotosActivity extends BaseActivity {
     }
 
     private void getData() {
-        // Each call adds ten blank PersonPhotoBean entries to the existing list. Nothing is
-        // cleared, even when a refresh sets page back to 1.
+        // Each call adds ten blank PersonPhotoBean entries to the list. A refresh sets page back
+        // to 1, which starts the list over.
+        if (page == 1) {
+            list.clear();
+        }
         for (int i = 0; i < 10; i++) {
             PersonPhotoBean bean = new PersonPhotoBean();
             list.add(bean);
         }
         adapter.resetData(list);
         adapter.notifyDataSetChanged();
+        refreshLayout.finishLoadmore();
+        refreshLayout.finishRefreshing();
     }
 
 }

@@ -95,14 +95,13 @@ public class SearchActivity extends BaseActivity {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 if (i == EditorInfo.IME_ACTION_SEARCH) {
-                    // The key is stored before the empty check, so an empty submission also clears
-                    // it. A later pull-to-refresh then shows the hint instead of repeating the old
-                    // search.
-                    key = searchEt.getText().toString();
-                    if (TextUtils.isEmpty(key)) {
+                    // The key is stored after the empty check, so an empty submission keeps the key
+                    // of the results still on screen for refresh, load-more and the player.
+                    if (TextUtils.isEmpty(searchEt.getText().toString())) {
                         ToastUtils.showToast(R.string.search_null_hint);
                         return true;
                     }
+                    key = searchEt.getText().toString();
                     // Going back to page 1 makes the response replace the list instead of being
                     // appended to it.
                     page = 1;
@@ -216,6 +215,9 @@ public class SearchActivity extends BaseActivity {
                 if (page < totalPage) {
                     page++;
                     getData(key);
+                    // The request has taken the next page. Only its answer moves page on, so a
+                    // failed load-more asks for the same page again.
+                    page--;
                 } else {
                     ToastUtils.showToast(R.string.no_more);
                     refreshLayout.finishLoadmore();

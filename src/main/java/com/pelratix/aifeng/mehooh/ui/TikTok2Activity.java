@@ -104,6 +104,7 @@ public class TikTok2Activity extends BaseActivity {
         if (userBean==null){
             goLogin();
             exitActivity();
+            return;
         }
         mVideoList= (List<HomeVideo>) getIntent().getSerializableExtra("videoList");
         type = getIntent().getIntExtra("type",0);
@@ -135,6 +136,9 @@ public class TikTok2Activity extends BaseActivity {
                 if (page < totalPage) {
                     page++;
                     getData();
+                    // The request has taken the next page. Only its answer moves page on, so a
+                    // failed load-more asks for the same page again.
+                    page--;
 
                 } else {
                     // Once the last page has been reached, load-more and overscroll are turned off
@@ -387,7 +391,9 @@ public class TikTok2Activity extends BaseActivity {
         // The shared players are released and any pending preload tasks are cleared when this
         // screen goes away.
         VideoViewManager.instance().release();
-        mPreloadManager.removeAllPreloadTask();
+        if (mPreloadManager != null) {
+            mPreloadManager.removeAllPreloadTask();
+        }
     }
 
     @Override

@@ -159,6 +159,9 @@ public class VisitorListActivity extends BaseActivity {
                 if(page<totalPage){
                     page+=1;
                     getData();
+                    // The request has taken the next page. Only its answer moves page on, so a
+                    // failed load-more asks for the same page again.
+                    page-=1;
                 }else{
                     refreshLayout.finishLoadmore();
                     ToastUtils.showToast(getString(R.string.no_more));
@@ -179,6 +182,8 @@ public class VisitorListActivity extends BaseActivity {
             return;
         }
         if (userBean == null) {
+            refreshLayout.finishLoadmore();
+            refreshLayout.finishRefreshing();
             goLogin();
             return;
         }
@@ -203,8 +208,8 @@ public class VisitorListActivity extends BaseActivity {
                 if (bean != null) {
                     if (bean.getRet() == 1) {
                         DragBaseBean dragBean = DragBaseBean.PraseJSONObject(bean.getData());
-                        // Page and totalPage are overwritten with the server's values, replacing
-                        // the local increment made in onLoadMore.
+                        // Page and totalPage are overwritten with the server's values, so page
+                        // moves on only when a page has come.
                         totalPage = dragBean.getTotalPage();
                         page=dragBean.getPage();
                         Gson gson=new Gson();
