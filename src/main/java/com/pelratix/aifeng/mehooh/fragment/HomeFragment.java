@@ -210,6 +210,9 @@ public class HomeFragment extends BaseFragment {
                     if (page1 < totalPage1) {
                         page1++;
                         getData1();
+                        // The request has taken the next page. Only its answer moves page1 on, so a
+                        // failed load-more asks for the same page again.
+                        page1--;
                     } else {
                         refreshView.finishLoadmore();
                         ToastUtils.showToast(R.string.no_more);
@@ -218,6 +221,9 @@ public class HomeFragment extends BaseFragment {
                     if (page2 < totalPage2) {
                         page2++;
                         getData2();
+                        // The request has taken the next page. Only its answer moves page2 on, so a
+                        // failed load-more asks for the same page again.
+                        page2--;
                     } else {
                         refreshView.finishLoadmore();
                         ToastUtils.showToast(R.string.no_more);
@@ -333,10 +339,6 @@ public class HomeFragment extends BaseFragment {
             public void onError(Throwable ex, boolean isOnCallback) {
                 MyLog.e("TAG", "homefargment");
                 ex.printStackTrace();
-                // A failed load-more asks for the same page again next time.
-                if (page1 > 1) {
-                    page1--;
-                }
                 httpError(ex);
             }
 
@@ -432,10 +434,6 @@ public class HomeFragment extends BaseFragment {
             public void onError(Throwable ex, boolean isOnCallback) {
                 MyLog.e("TAG", "homefargment");
                 ex.printStackTrace();
-                // A failed load-more asks for the same page again next time.
-                if (page2 > 1) {
-                    page2--;
-                }
                 httpError(ex);
             }
 
