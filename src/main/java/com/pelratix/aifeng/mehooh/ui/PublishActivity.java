@@ -444,6 +444,13 @@ public class PublishActivity extends BaseActivity {
     //上传文件到服务端
     private void uploadFile(String uploadfilePath) {
 
+        if (oss == null) {
+            dialogDismiss();
+            ToastUtils.showToast(R.string.token_null);
+            getToken();
+            return;
+        }
+
         // A random part before the file name keeps files that share a name, from different folders
         // or users, from overwriting each other.
         String objectKey = "mehooh/" + UUID.randomUUID() + "_" + new File(uploadfilePath).getName();
@@ -458,12 +465,6 @@ public class PublishActivity extends BaseActivity {
             }
         });
 
-        if (oss == null) {
-            dialogDismiss();
-            ToastUtils.showToast(R.string.token_null);
-            getToken();
-            return;
-        }
         oss.asyncPutObject(put, new
                 OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
