@@ -24,25 +24,25 @@ import com.pelratix.aifeng.mehooh.utils.Tool;
 import java.util.List;
 
 public class EncounterAdapter extends BaseAdapter {
-    public List<EncounterUserBean> beens;
+    public List<EncounterUserBean> list;
     private Context context;
     private int width = 0;
 
-    public EncounterAdapter(Context context, List<EncounterUserBean> beens) {
+    public EncounterAdapter(Context context, List<EncounterUserBean> list) {
         this.context = context;
-        this.beens = beens;
+        this.list = list;
         // Screen width minus 20dp of margins; the avatar is drawn as a square of this size.
         width = Tool.getwindowWidth(context) - Tool.dip2px(context, 20);
     }
 
     @Override
     public int getCount() {
-        return beens.size();
+        return list.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return beens.get(position);
+        return list.get(position);
     }
 
     @Override
@@ -66,12 +66,12 @@ public class EncounterAdapter extends BaseAdapter {
         ImageView gender_iv = convertView.findViewById(R.id.gender_iv);
         LinearLayout gender_layout = convertView.findViewById(R.id.gender_layout);
 
-        EncounterUserBean encounterUserBean = beens.get(position);
-        RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) head_iv.getLayoutParams();
+        EncounterUserBean encounterUserBean = list.get(position);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) head_iv.getLayoutParams();
         // Height is set equal to width so every avatar is square.
-        linearParams.height = width;
-        linearParams.width = width;
-        head_iv.setLayoutParams(linearParams);
+        layoutParams.height = width;
+        layoutParams.width = width;
+        head_iv.setLayoutParams(layoutParams);
         head_iv.requestLayout();
         Glide.with(App.getContext())
                 .load(encounterUserBean.getAvatar())

@@ -68,41 +68,41 @@ public class SimpleAdapter extends RecyclerView.Adapter<SimpleAdapter.SimpleAdap
 
     @Override
     public void onBindViewHolder(@NonNull final SimpleAdapterViewHolder viewHolder, int position) {
-        final HomeVideo person = list.get(position);
+        final HomeVideo video = list.get(position);
         // When the nickname is empty, the idcode is shown instead.
-        if (!TextUtils.isEmpty(person.getNick())) {
-            viewHolder.nameTv.setText(person.getNick());
+        if (!TextUtils.isEmpty(video.getNick())) {
+            viewHolder.nameTv.setText(video.getNick());
         } else {
-            viewHolder.nameTv.setText(person.getIdcode());
+            viewHolder.nameTv.setText(video.getIdcode());
         }
 
-        Glide.with(context).load(person.getAvatar()).placeholder(R.mipmap.default_avatar_ic).error(R.mipmap.default_avatar_ic)
-                .transform(new BitmapTransformation[]{new GlideCircleTransform(context)}).into(viewHolder.avartarIv);
+        Glide.with(context).load(video.getAvatar()).placeholder(R.mipmap.default_avatar_ic).error(R.mipmap.default_avatar_ic)
+                .transform(new BitmapTransformation[]{new GlideCircleTransform(context)}).into(viewHolder.avatarIv);
         ViewGroup.LayoutParams layoutParams = viewHolder.topLayout.getLayoutParams();
         // The top area is square with the same size rule as the album grid: half of the window
         // width minus 24dp.
         layoutParams.width = layoutParams.height = (Tool.getwindowWidth(context) - Tool.dip2px(context, 24)) / 2;
         viewHolder.topLayout.setLayoutParams(layoutParams);
-        Glide.with(context).load(person.getVideocover()).placeholder(R.mipmap.default_video_ic).error(R.mipmap.default_video_ic).centerCrop().into(viewHolder.videoIv);
-        viewHolder.descTv.setText(person.getTitle());
+        Glide.with(context).load(video.getVideocover()).placeholder(R.mipmap.default_video_ic).error(R.mipmap.default_video_ic).centerCrop().into(viewHolder.videoIv);
+        viewHolder.descTv.setText(video.getTitle());
 
         // An empty grade or "0" hides the badge. "2" shows home_vip_ic, and any other value shows
         // my_vip_ic.
-        if (TextUtils.isEmpty(person.getGrade()) || person.getGrade().equals("0")) {
+        if (TextUtils.isEmpty(video.getGrade()) || video.getGrade().equals("0")) {
             viewHolder.vipIv.setVisibility(View.GONE);
         } else {
             viewHolder.vipIv.setVisibility(View.VISIBLE);
-            if (person.getGrade().equals("2")) {
+            if (video.getGrade().equals("2")) {
                 viewHolder.vipIv.setImageResource(R.mipmap.home_vip_ic);
             } else {
                 viewHolder.vipIv.setImageResource(R.mipmap.my_vip_ic);
             }
         }
-        viewHolder.avartarIv.setOnClickListener(new View.OnClickListener() {
+        viewHolder.avatarIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, NameCardActivity.class);
-                intent.putExtra("id", person.getUserid());
+                intent.putExtra("id", video.getUserid());
                 context.startActivity(intent);
             }
         });
@@ -197,7 +197,7 @@ public class SimpleAdapter extends RecyclerView.Adapter<SimpleAdapter.SimpleAdap
 
     public class SimpleAdapterViewHolder extends RecyclerView.ViewHolder {
         public TextView nameTv;
-        public ImageView avartarIv;
+        public ImageView avatarIv;
         public ImageView videoIv;
         public RelativeLayout topLayout;
         public TextView descTv;
@@ -208,7 +208,7 @@ public class SimpleAdapter extends RecyclerView.Adapter<SimpleAdapter.SimpleAdap
             super(itemView);
             if (init) {
                 nameTv = (TextView) itemView.findViewById(R.id.name_tv);
-                avartarIv = (ImageView) itemView.findViewById(R.id.avatar_iv);
+                avatarIv = (ImageView) itemView.findViewById(R.id.avatar_iv);
                 vipIv = (ImageView) itemView.findViewById(R.id.vip_iv);
                 videoIv = (ImageView) itemView.findViewById(R.id.video_iv);
                 topLayout = (RelativeLayout) itemView.findViewById(R.id.top_layout);
