@@ -60,9 +60,9 @@ public class ToastUtils {
         // Empty text because the image is set as the background of the toast's default view, when
         // that view exists.
         Toast toast = Toast.makeText(c, "", Toast.LENGTH_SHORT);
-        View localView = toast.getView();
-        if (localView != null) {
-            localView.setBackgroundResource(resId);
+        View view = toast.getView();
+        if (view != null) {
+            view.setBackgroundResource(resId);
         }
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
@@ -76,13 +76,13 @@ public class ToastUtils {
         if (c == null) {
             return;
         }
-        Toast mToast = Toast.makeText(c, msg, duration);
+        Toast toast = Toast.makeText(c, msg, duration);
         View view = View.inflate(c, R.layout.toast_layout, null);
         TextView toastTv = (TextView) view.findViewById(R.id.toast_name);
-        mToast.setView(view);
+        toast.setView(view);
         toastTv.setText(msg);
-        mToast.setGravity(Gravity.CENTER, 0, 0);
-        mToast.show();
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
     }
 
 

@@ -33,15 +33,15 @@ public class RequestUtils {
      * @return 待加签字符串
      */
     public static String getStringToSign(String method, String host, TreeMap<String, Object> params) {
-        StringBuilder s2s = new StringBuilder();
-        s2s.append(method).append(host).append("/?");
+        StringBuilder stringToSign = new StringBuilder();
+        stringToSign.append(method).append(host).append("/?");
 
         // TreeMap iterates keys in sorted order, so the signed string is stable regardless of
         // insertion order; a null value throws NullPointerException.
         for (String k : params.keySet()) {
-            s2s.append(k).append("=").append(params.get(k).toString()).append("&");
+            stringToSign.append(k).append("=").append(params.get(k).toString()).append("&");
         }
-        String signStr = s2s.toString();
+        String signStr = stringToSign.toString();
         // Drops the trailing "&"; with empty params it drops the "?" instead, leaving method +
         // host + "/".
         signStr = signStr.substring(0, signStr.length() - 1);
