@@ -23,7 +23,7 @@ import java.util.List;
  * Grid adapter for albums: each cell shows a name, a photo count and a square cover, and opens
  * that album's photo list when tapped.
  */
-public class GalaryAdapter extends RecyclerView.Adapter<com.pelratix.aifeng.mehooh.adapter.GalaryAdapter.GalaryAdapterViewHolder> {
+public class GalaryAdapter extends RecyclerView.Adapter<GalaryAdapter.GalaryAdapterViewHolder> {
 
 
     private List<GalaryBean> list;
@@ -103,10 +103,10 @@ public class GalaryAdapter extends RecyclerView.Adapter<com.pelratix.aifeng.meho
         public GalaryAdapterViewHolder(@NonNull View itemView, boolean init) {
             super(itemView);
             if(init) {
-                nameTv = (TextView) itemView.findViewById(R.id.name_tv);
-                videoIv = (ImageView) itemView.findViewById(R.id.video_iv);
-                descTv = (TextView) itemView.findViewById(R.id.desc_tv);
-                rootView = (View) itemView.findViewById(R.id.card_view);
+                nameTv = itemView.findViewById(R.id.name_tv);
+                videoIv = itemView.findViewById(R.id.video_iv);
+                descTv = itemView.findViewById(R.id.desc_tv);
+                rootView = itemView.findViewById(R.id.card_view);
             }
         }
     }

@@ -17,7 +17,6 @@ import com.tencent.imsdk.TIMFriendshipManager;
 import com.tencent.imsdk.TIMValueCallBack;
 import com.tencent.imsdk.friendship.TIMFriendResponse;
 import com.tencent.imsdk.friendship.TIMFriendResult;
-import com.tencent.qcloud.tim.uikit.component.CircleImageView;
 import com.tencent.qcloud.tim.uikit.utils.ToastUtil;
 import com.pelratix.aifeng.mehooh.R;
 import com.pelratix.aifeng.mehooh.bean.TIMFriendItem;
@@ -66,11 +65,11 @@ public class NewFriendListAdapter extends ArrayAdapter<TIMFriendItem> {
             });
             mViewHolder = new ViewHolder();
 
-            mViewHolder.avatar = (CircleImageView) mView.findViewById(R.id.avatar);
-            mViewHolder.name = (TextView) mView.findViewById(R.id.name);
-            mViewHolder.des = (TextView) mView.findViewById(R.id.description);
-            mViewHolder.agree = (Button) mView.findViewById(R.id.agree);
-            mViewHolder.refused= (Button) mView.findViewById(R.id.refused);
+            mViewHolder.avatar = mView.findViewById(R.id.avatar);
+            mViewHolder.name = mView.findViewById(R.id.name);
+            mViewHolder.des = mView.findViewById(R.id.description);
+            mViewHolder.agree = mView.findViewById(R.id.agree);
+            mViewHolder.refused= mView.findViewById(R.id.refused);
             mView.setTag(mViewHolder);
         }
 

@@ -15,7 +15,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.pelratix.aifeng.mehooh.R;
 import com.pelratix.aifeng.mehooh.bean.HomeVideo;
 import com.pelratix.aifeng.mehooh.bean.UserBean;
@@ -77,7 +76,7 @@ public class SimpleAdapter extends RecyclerView.Adapter<SimpleAdapter.SimpleAdap
         }
 
         Glide.with(context).load(video.getAvatar()).placeholder(R.mipmap.default_avatar_ic).error(R.mipmap.default_avatar_ic)
-                .transform(new BitmapTransformation[]{new GlideCircleTransform(context)}).into(viewHolder.avatarIv);
+                .transform(new GlideCircleTransform(context)).into(viewHolder.avatarIv);
         ViewGroup.LayoutParams layoutParams = viewHolder.topLayout.getLayoutParams();
         // The top area is square with the same size rule as the album grid: half of the window
         // width minus 24dp.
@@ -207,13 +206,13 @@ public class SimpleAdapter extends RecyclerView.Adapter<SimpleAdapter.SimpleAdap
         public SimpleAdapterViewHolder(@NonNull View itemView, boolean init) {
             super(itemView);
             if (init) {
-                nameTv = (TextView) itemView.findViewById(R.id.name_tv);
-                avatarIv = (ImageView) itemView.findViewById(R.id.avatar_iv);
-                vipIv = (ImageView) itemView.findViewById(R.id.vip_iv);
-                videoIv = (ImageView) itemView.findViewById(R.id.video_iv);
-                topLayout = (RelativeLayout) itemView.findViewById(R.id.top_layout);
-                descTv = (TextView) itemView.findViewById(R.id.desc_tv);
-                rootView = (View) itemView.findViewById(R.id.card_view);
+                nameTv = itemView.findViewById(R.id.name_tv);
+                avatarIv = itemView.findViewById(R.id.avatar_iv);
+                vipIv = itemView.findViewById(R.id.vip_iv);
+                videoIv = itemView.findViewById(R.id.video_iv);
+                topLayout = itemView.findViewById(R.id.top_layout);
+                descTv = itemView.findViewById(R.id.desc_tv);
+                rootView = itemView.findViewById(R.id.card_view);
             }
         }
     }

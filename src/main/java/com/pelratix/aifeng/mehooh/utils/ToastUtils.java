@@ -78,7 +78,7 @@ public class ToastUtils {
         }
         Toast toast = Toast.makeText(c, msg, duration);
         View view = View.inflate(c, R.layout.toast_layout, null);
-        TextView toastTv = (TextView) view.findViewById(R.id.toast_name);
+        TextView toastTv = view.findViewById(R.id.toast_name);
         toast.setView(view);
         toastTv.setText(msg);
         toast.setGravity(Gravity.CENTER, 0, 0);

@@ -73,12 +73,12 @@ public class TuiketSendGiftActivity extends Activity implements View.OnClickList
     }
 
     protected void initView(){
-        gridView = (GridView) findViewById(R.id.grid_view);
-        refreshLayout = (TwinklingRefreshLayout)findViewById(R.id.refresh);
-        titleTv = (TextView)findViewById(R.id.title_tv);
+        gridView = findViewById(R.id.grid_view);
+        refreshLayout = findViewById(R.id.refresh);
+        titleTv = findViewById(R.id.title_tv);
         titleTv.setText(R.string.file);
-        ImageView back = (ImageView)findViewById(R.id.back_iv);
-        Button sendBtn = (Button)findViewById(R.id.send_btn);
+        ImageView back = findViewById(R.id.back_iv);
+        Button sendBtn = findViewById(R.id.send_btn);
         sendBtn.setOnClickListener(this);
         back.setOnClickListener(this);
         receiverId = getIntent().getStringExtra("id");
@@ -276,9 +276,9 @@ public class TuiketSendGiftActivity extends Activity implements View.OnClickList
             if (convertView == null) {
                 viewHolder = new ListViewItem();
                 convertView = LayoutInflater.from(context).inflate(R.layout.tuikit_gift_item_layout, null);
-                viewHolder.select_iv = (ImageView) convertView.findViewById(R.id.select_iv);
-                viewHolder.image = (ImageView) convertView.findViewById(R.id.image);
-                viewHolder.gift_num_tv = (TextView) convertView.findViewById(R.id.gift_num_tv);
+                viewHolder.select_iv = convertView.findViewById(R.id.select_iv);
+                viewHolder.image = convertView.findViewById(R.id.image);
+                viewHolder.gift_num_tv = convertView.findViewById(R.id.gift_num_tv);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ListViewItem) convertView.getTag();
