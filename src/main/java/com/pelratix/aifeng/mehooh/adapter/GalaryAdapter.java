@@ -91,8 +91,7 @@ public class GalaryAdapter extends RecyclerView.Adapter<GalaryAdapter.GalaryAdap
     public GalaryAdapterViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         //新建一个视图
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.galary_item_recylerview, parent, false);
-        GalaryAdapterViewHolder patternViewHolder = new GalaryAdapterViewHolder(view,true);
-        return patternViewHolder;
+        return new GalaryAdapterViewHolder(view,true);
     }
 
     public class GalaryAdapterViewHolder extends RecyclerView.ViewHolder {

@@ -190,8 +190,7 @@ public class SimpleAdapter extends RecyclerView.Adapter<SimpleAdapter.SimpleAdap
     public SimpleAdapterViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         //新建一个视图
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_item_recylerview, parent, false);
-        SimpleAdapterViewHolder patternViewHolder = new SimpleAdapterViewHolder(view, true);
-        return patternViewHolder;
+        return new SimpleAdapterViewHolder(view, true);
     }
 
     public class SimpleAdapterViewHolder extends RecyclerView.ViewHolder {

@@ -20,8 +20,7 @@ public class TuikitSqlUtil {
     public static DbManager.DaoConfig dbSql() {
         config = new DbManager.DaoConfig();
         // Relative path, not under the app's files directory.
-        File dbfile = new File("mehoohDb");
-        config.setDbDir(dbfile);
+        config.setDbDir(new File("mehoohDb"));
         config.setDbName("mehoohDb");
         // Raising the version calls onUpgrade, which currently keeps existing tables as they are.
         config.setDbVersion(1);
