@@ -55,15 +55,15 @@ public class Tiktok2Adapter extends PagerAdapter {
         ImageView cover = new ImageView(context);
         cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
         Glide.with(context).load(video.getVideocover()).placeholder(R.mipmap.default_video_ic).into(cover);
-        page.addView(cover, new FrameLayout.LayoutParams(-1, -1));
+        page.addView(cover, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         VideoView videoView = new VideoView(context);
         videoView.setId(R.id.video_view);
-        page.addView(videoView, new FrameLayout.LayoutParams(-1, -1));
+        page.addView(videoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         TextView title = new TextView(context);
         title.setText(video.getTitle());
         title.setTextColor(Color.WHITE);
         title.setPadding(40, 40, 40, 80);
-        page.addView(title, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        page.addView(title, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         TextView back = new TextView(context);
         back.setText("<");
         back.setTextSize(28);
@@ -75,7 +75,7 @@ public class Tiktok2Adapter extends PagerAdapter {
                 handler.sendEmptyMessage(0);
             }
         });
-        page.addView(back, new FrameLayout.LayoutParams(-2, -2));
+        page.addView(back, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         ViewHolder holder = new ViewHolder();
         holder.mPosition = position;
         page.setTag(holder);
