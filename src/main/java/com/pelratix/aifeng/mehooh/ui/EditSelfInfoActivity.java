@@ -576,12 +576,12 @@ public class EditSelfInfoActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(PutObjectRequest request,
-                                              ClientException clientExcepion,
+                                              ClientException clientException,
                                               ServiceException serviceException) {
                             // 请求异常
-                            if (clientExcepion != null) {
+                            if (clientException != null) {
                                 // 本地异常如网络异常等
-                                clientExcepion.printStackTrace();
+                                clientException.printStackTrace();
                                 runOnUiThread(() -> ToastUtils.showToast(R.string.ali_http_error));
                             }
                             if (serviceException != null) {

@@ -119,11 +119,11 @@ public class EmojDetailActivity extends BaseActivity {
                 holder.setVisiable(R.id.play_btn, View.GONE);
                 holder.getImage(R.id.cover_iv).setScaleType(ImageView.ScaleType.CENTER);
                 // The cast assumes cover_iv sits directly inside a RelativeLayout in my_emoj_item.
-                RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) holder.getImage(R.id.cover_iv).getLayoutParams();
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.getImage(R.id.cover_iv).getLayoutParams();
                 // Each cell is forced square at the computed width. For example, a 1080px window
                 // at density 3 gives (1080 - 192) / 4 = 222px.
-                p.width = p.height = width;
-                holder.getImage(R.id.cover_iv).setLayoutParams(p);
+                layoutParams.width = layoutParams.height = width;
+                holder.getImage(R.id.cover_iv).setLayoutParams(layoutParams);
                 Glide.with(context)
                         .load(Item)
                         .placeholder(R.mipmap.default_image_ic)

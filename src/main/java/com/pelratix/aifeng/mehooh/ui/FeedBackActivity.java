@@ -107,12 +107,12 @@ public class FeedBackActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 MyLog.e(TAG, "result ===>" + result);
-                BaseBean holder = BaseBean.praseJSONObject(result);
-                if (holder != null) {
-                    ToastUtils.showToast(holder.getMsg());
+                BaseBean baseBean = BaseBean.praseJSONObject(result);
+                if (baseBean != null) {
+                    ToastUtils.showToast(baseBean.getMsg());
                     // Only ret == 1 closes the screen. Any other result shows the server message
                     // and keeps the text for another try.
-                    if (holder.getRet() == 1) {
+                    if (baseBean.getRet() == 1) {
                         exitActivity();
                     }
                 } else {

@@ -44,7 +44,7 @@ public class ForgetPasswordActivity extends BaseActivity {
     @ViewInject(R.id.email_et)
     private EditText emailEt;
     private RegisterCodeTimer mCodeTimer;
-    private String sendCodeAcount; //获取验证码的账号
+    private String sendCodeAccount; //获取验证码的账号
     private String getCodeStr; //获取验证码的值
 
     @Override
@@ -113,17 +113,17 @@ public class ForgetPasswordActivity extends BaseActivity {
                 break;
 
             case R.id.send_code_btn:
-                sendCodeAcount = emailEt.getText().toString().trim();
-                if (TextUtils.isEmpty(sendCodeAcount)) {
+                sendCodeAccount = emailEt.getText().toString().trim();
+                if (TextUtils.isEmpty(sendCodeAccount)) {
                     //未输入邮箱
                     ToastUtils.showToast(R.string.email_hint);
-                } else if (!Tool.isEmail(sendCodeAcount)) {
+                } else if (!Tool.isEmail(sendCodeAccount)) {
                     //邮箱格式错误
                     ToastUtils.showToast(R.string.email_error);
                 } else {
                     sendCodeBtn.setEnabled(false);
                     mCodeTimer.start();
-                    sendCode(sendCodeAcount, 2);
+                    sendCode(sendCodeAccount, 2);
                 }
 
                 break;
@@ -138,7 +138,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         dialogShow();
         JSONObject ob = new JSONObject();
         try {
-            ob.put("account",sendCodeAcount);
+            ob.put("account",sendCodeAccount);
             ob.put("passwd", AES.Encrypt2(pwd, AES.sKey));
             ob.put("code",code);
         } catch (JSONException e) {

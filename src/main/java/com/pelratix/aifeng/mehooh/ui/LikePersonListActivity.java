@@ -337,19 +337,19 @@ public class LikePersonListActivity extends BaseActivity {
     }
 
     private int getPage() {
-        int mPage = 1;
+        int page = 1;
         switch (tag) {
             case 1:
-                mPage = page1;
+                page = page1;
                 break;
             case 2:
-                mPage = page2;
+                page = page2;
                 break;
             case 3:
-                mPage = page3;
+                page = page3;
                 break;
         }
-        return mPage;
+        return page;
     }
 
 

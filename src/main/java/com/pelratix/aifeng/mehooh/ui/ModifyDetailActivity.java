@@ -82,12 +82,12 @@ public class ModifyDetailActivity extends BaseActivity {
         }
         loadingDialog = createLoadingDialog(context, null);
         if (type.equals("nick")) {
-            setEditTextVisiable();
+            setEditTextVisible();
             titleTv.setText(getString(R.string.nick));
             editText.setText(userBean.getNick());
             editText.setSelection(editText.getText().length());
         } else if (type.equals("sign")) {
-            setEditTextVisiable();
+            setEditTextVisible();
             titleTv.setText(getString(R.string.sign));
             if (!TextUtils.isEmpty(userBean.getSignature())) {
                 editText.setText(userBean.getSignature());
@@ -96,7 +96,7 @@ public class ModifyDetailActivity extends BaseActivity {
                 editText.setHint(R.string.sign_hint);
             }
         } else if (type.equals("city")) {
-            setEditTextVisiable();
+            setEditTextVisible();
             titleTv.setText(getString(R.string.city));
             editText.setText("" + userBean.getCity());
             editText.setSelection(editText.getText().length());
@@ -111,13 +111,13 @@ public class ModifyDetailActivity extends BaseActivity {
 
     }
 
-    private void setEditTextVisiable() {
+    private void setEditTextVisible() {
         saveTv.setVisibility(View.VISIBLE);
         editText.setVisibility(View.VISIBLE);
         listView.setVisibility(View.GONE);
     }
 
-    private void setListViewVisiable() {
+    private void setListViewVisible() {
         saveTv.setVisibility(View.GONE);
         editText.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);

@@ -77,7 +77,7 @@ public class MyEmojActivity extends BaseActivity {
      * carries on from a page the user swiped to.
      */
     private int viewPagerCount = 0;
-    private List<HomeBanner> bannerslList = new ArrayList<HomeBanner>();
+    private List<HomeBanner> bannerList = new ArrayList<HomeBanner>();
     private List<EmojItemBean> list = new ArrayList<EmojItemBean>();
     /**
      * Goods ids the user already owns, filled by getEmoj. They hide the buy button and are passed
@@ -360,7 +360,7 @@ public class MyEmojActivity extends BaseActivity {
                 if (msg.what == SET_VIEWPAGER) {
                     // Steps through the banner pages and jumps back to page 0 once the counter
                     // reaches the banner count.
-                    if (viewPagerCount < bannerslList.size()) {
+                    if (viewPagerCount < bannerList.size()) {
                         banner.setCurrentItem(viewPagerCount, true);
                         viewPagerCount++;
                     }else{
@@ -381,18 +381,18 @@ public class MyEmojActivity extends BaseActivity {
      */
     private void InitTopNewsImages(ViewPager scroll_image) {
         List<View> pageItems = new ArrayList<View>();
-        MyPagerAdapter mypa = new MyPagerAdapter(pageItems);
-        scroll_image.setAdapter(mypa);
+        MyPagerAdapter pagerAdapter = new MyPagerAdapter(pageItems);
+        scroll_image.setAdapter(pagerAdapter);
         scroll_image
                 .setOnPageChangeListener(new MyHeadViewOnPageChangeListener(pointLineLayout));
         try {
             pointLineLayout.removeAllViews();
-            for (int l = 0; l < bannerslList.size(); l++) {
+            for (int l = 0; l < bannerList.size(); l++) {
                 View view = getLayoutInflater().inflate(
                         R.layout.banner_layout, null);
                 ImageView famousImg = (ImageView) view
                         .findViewById(R.id.famousImg);
-                Glide.with(context).load(bannerslList.get(l).getImgurl())
+                Glide.with(context).load(bannerList.get(l).getImgurl())
                         .error(R.mipmap.default_banner_image)
                         .into(famousImg);
                 ImageView group_item_view = new ImageView(context);
@@ -409,7 +409,7 @@ public class MyEmojActivity extends BaseActivity {
                 pointLineLayout.addView(group_item_view);
                 pageItems.add(view);
             }
-            mypa.notifyDataSetChanged();
+            pagerAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
