@@ -605,7 +605,7 @@ public class EditSelfInfoActivity extends BaseActivity {
      * main thread, so handleMessage runs there even when the upload callback sends from another
      * thread. Message 1 means the avatar file is on OSS and avatar holds its URL.
      */
-    private android.os.Handler handler = new android.os.Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

@@ -147,8 +147,7 @@ public class ForgetPasswordActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        String info =  ob.toString();
-        RequestParams params = Tool.getParams(info,this, "https://api.example/rest/user/forgetPwd.cs");
+        RequestParams params = Tool.getParams(ob.toString(),this, "https://api.example/rest/user/forgetPwd.cs");
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
@@ -203,8 +202,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
         MyLog.e("ssss","herer is ob===>"+ob.toString());
 
-        String info =  ob.toString();
-        RequestParams params = Tool.getParams(info,this, "https://api.example/rest/user/getCode.cs");
+        RequestParams params = Tool.getParams(ob.toString(),this, "https://api.example/rest/user/getCode.cs");
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {

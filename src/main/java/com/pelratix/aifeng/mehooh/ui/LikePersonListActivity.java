@@ -244,8 +244,7 @@ public class LikePersonListActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String info = ob.toString();
-        RequestParams params = Tool.getParams(info, context, getUrl());
+        RequestParams params = Tool.getParams(ob.toString(), context, getUrl());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {

@@ -390,7 +390,7 @@ public class MyEmojActivity extends BaseActivity {
             for (int l = 0; l < bannerList.size(); l++) {
                 View view = getLayoutInflater().inflate(
                         R.layout.banner_layout, null);
-                ImageView famousImg = (ImageView) view
+                ImageView famousImg = view
                         .findViewById(R.id.famousImg);
                 Glide.with(context).load(bannerList.get(l).getImgurl())
                         .error(R.mipmap.default_banner_image)
