@@ -70,8 +70,8 @@ public class ForgetPasswordActivity extends BaseActivity {
     Handler mCodeHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // 1001: 倒计时进行中
-            if (msg.what == 1001) {
+            // 倒计时进行中
+            if (msg.what == RegisterCodeTimer.IN_RUNNING) {
                 sendCodeBtn.setText(msg.obj.toString());
             } else if (msg.what == RegisterCodeTimer.END_RUNNING) {
                 sendCodeBtn.setEnabled(true);
