@@ -461,10 +461,10 @@ public class PeopleAlbumActivity extends BaseActivity {
                         // Page and total come from the server, so the next load-more continues
                         // from the page the server actually returned.
                         page = base.getPage();
-                        Gson g = new Gson();
+                        Gson gson = new Gson();
                         List<PeopleGalaryBean> listBean = new ArrayList<>();
                         Type type = new TypeToken<ArrayList<PeopleGalaryBean>>() {}.getType();
-                        listBean = g.fromJson(base.getList(), type);
+                        listBean = gson.fromJson(base.getList(), type);
                         if(listBean!=null){
                             // Page 1 replaces the list and later pages append. A null list leaves
                             // the current items as they are.

@@ -160,16 +160,16 @@ public class PhotosListActivity extends BaseActivity {
 
         adapter = new AAComAdapter<UserPhotoBean>(context, R.layout.photo_list_item_layout) {
             @Override
-            public void convert(AAViewHolder holder, final UserPhotoBean mt) {
-                ViewGroup.LayoutParams CurrentPar = holder.getImage(R.id.video_iv).getLayoutParams();
+            public void convert(AAViewHolder holder, final UserPhotoBean itemBean) {
+                ViewGroup.LayoutParams params = holder.getImage(R.id.video_iv).getLayoutParams();
                 // Square cells: half of the screen width minus 24dp. For example, 1080px wide at
                 // density 3 gives (1080 - 72) / 2 = 504px per side.
-                CurrentPar.width = CurrentPar.height = (Tool.getwindowWidth(context) - Tool.dip2px(context, 24)) / 2;
-                holder.getImage(R.id.video_iv).setLayoutParams(CurrentPar);
+                params.width = params.height = (Tool.getwindowWidth(context) - Tool.dip2px(context, 24)) / 2;
+                holder.getImage(R.id.video_iv).setLayoutParams(params);
                 // An entry with a null id is the add-photo cell. It shows the add icon, never a
                 // delete icon, and opens the picker instead of the viewer.
-                if (mt.getId() != null) {
-                    Glide.with(context).load(mt.getPhotourl()).placeholder(R.mipmap.default_image_ic).error(R.mipmap.default_image_ic).transform(new CenterCrop(App.getContext()), new GlideRoundTransform(App.getContext(), 10)).error(R.mipmap.man_normal_ic).into(holder.getImage(R.id.video_iv));
+                if (itemBean.getId() != null) {
+                    Glide.with(context).load(itemBean.getPhotourl()).placeholder(R.mipmap.default_image_ic).error(R.mipmap.default_image_ic).transform(new CenterCrop(App.getContext()), new GlideRoundTransform(App.getContext(), 10)).error(R.mipmap.man_normal_ic).into(holder.getImage(R.id.video_iv));
                     // The delete icon appears only on real photos, and only in delete mode.
                     if (isShowDelete) {
                         holder.setVisiable(R.id.delete_iv, View.VISIBLE);
@@ -183,7 +183,7 @@ public class PhotosListActivity extends BaseActivity {
                 holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (mt.getId() != null) {
+                        if (itemBean.getId() != null) {
                             List<String> imgList = new ArrayList<>();
                             for (int i = 0; i < list.size(); i++) {
                                 imgList.add(list.get(i).getPhotourl());
@@ -210,7 +210,7 @@ public class PhotosListActivity extends BaseActivity {
                     public void onClick(View v) {
                         // Reachable only for real photos, since the add cell never shows its
                         // delete icon.
-                        delete(mt.getId());
+                        delete(itemBean.getId());
                     }
                 });
             }
@@ -373,13 +373,13 @@ public class PhotosListActivity extends BaseActivity {
                         totalPage = dragBaseBean.getTotalPage();
                         page = dragBaseBean.getPage();
                         Gson gson = new Gson();
-                        List<UserPhotoBean> result_data = new ArrayList<>();
+                        List<UserPhotoBean> photoList = new ArrayList<>();
                         Type type = new TypeToken<ArrayList<UserPhotoBean>>() {
                         }.getType();
                         // Can come back null for an absent list. Then page 1 resets to just the
                         // add cell, and later pages leave the list as is.
-                        result_data = gson.fromJson(dragBaseBean.getList(), type);
-                        if (result_data != null) {
+                        photoList = gson.fromJson(dragBaseBean.getList(), type);
+                        if (photoList != null) {
                             // Page 1 replaces the whole list and puts the add cell back first.
                             // Later pages only append.
                             if (page == 1) {
@@ -388,9 +388,9 @@ public class PhotosListActivity extends BaseActivity {
                                     UserPhotoBean addPhotoBean = new UserPhotoBean();
                                     list.add(addPhotoBean);
                                 }
-                                list.addAll(result_data);
+                                list.addAll(photoList);
                             } else {
-                                list.addAll(result_data);
+                                list.addAll(photoList);
                             }
                         } else {
                             if (page == 1) {
@@ -581,12 +581,12 @@ public class PhotosListActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+                public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                     dialogDismiss();
                     // 请求异常
-                    if (clientExcepion != null) {
+                    if (clientException != null) {
                         // 本地异常如网络异常等
-                        clientExcepion.printStackTrace();
+                        clientException.printStackTrace();
                         runOnUiThread(() -> ToastUtils.showToast(R.string.ali_http_error));
                     }
                     if (serviceException != null) {
