@@ -28,7 +28,6 @@ import com.tencent.qcloud.tim.uikit.utils.ToastUtil;
 import com.pelratix.aifeng.mehooh.R;
 import com.pelratix.aifeng.mehooh.bean.BaseBean;
 import com.pelratix.aifeng.mehooh.bean.NameCardBean;
-import com.pelratix.aifeng.mehooh.bean.Trend;
 import com.pelratix.aifeng.mehooh.utils.GlideCircleTransform;
 import com.pelratix.aifeng.mehooh.utils.HttpUtil;
 import com.pelratix.aifeng.mehooh.utils.MyLog;
@@ -284,10 +283,10 @@ public class NameCardActivity extends BaseActivity {
             String[] strings;
             for (int i = 0; i < cardBean.getTrendsList().size(); i++) {
                 // A text-only trend (no imgs) adds no thumbnail.
-                if (TextUtils.isEmpty(((Trend) cardBean.getTrendsList().get(i)).getImgs())) {
+                if (TextUtils.isEmpty(cardBean.getTrendsList().get(i).getImgs())) {
                     continue;
                 }
-                strings = ((Trend) cardBean.getTrendsList().get(i)).getImgs().split(",");
+                strings = cardBean.getTrendsList().get(i).getImgs().split(",");
                 for (int i1 = 0; i1 < strings.length; i1++) {
                     list.add(strings[i1]);
                 }
