@@ -301,8 +301,7 @@ public class MyVideoActivity extends BaseActivity {
                             // list index is one more than its index in the server's page.
                             if (page == 1) {
                                 list.clear();
-                                HomeVideo video = new HomeVideo();
-                                list.add(video);
+                                list.add(new HomeVideo());
                                 list.addAll(videoList);
                             } else {
                                 list.addAll(videoList);
@@ -312,8 +311,7 @@ public class MyVideoActivity extends BaseActivity {
                             // never left without the entry for recording.
                             if(page==1){
                                 list.clear();
-                                HomeVideo video = new HomeVideo();
-                                list.add(video);
+                                list.add(new HomeVideo());
                             }
                         }
                         adapter.resetData(list);

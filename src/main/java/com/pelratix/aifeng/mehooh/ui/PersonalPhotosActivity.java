@@ -100,8 +100,7 @@ public class PersonalPhotosActivity extends BaseActivity {
             list.clear();
         }
         for (int i = 0; i < 10; i++) {
-            PersonPhotoBean bean = new PersonPhotoBean();
-            list.add(bean);
+            list.add(new PersonPhotoBean());
         }
         adapter.resetData(list);
         adapter.notifyDataSetChanged();
