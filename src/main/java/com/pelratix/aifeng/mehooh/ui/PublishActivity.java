@@ -390,10 +390,10 @@ public class PublishActivity extends BaseActivity {
      * This builds the upload client from the temporary credentials returned by getToken. Uploads
      * cannot run before this has happened.
      */
-    private void createSaveSpace(String acessKey, String acessSecret, String token) {
+    private void createSaveSpace(String accessKeyId, String accessKeySecret, String token) {
         //  防止被攻击，最好从服务器上获取key，设置时一定要注意时间
         OSSCredentialProvider ossCredentialProvider = new OSSStsTokenCredentialProvider(
-                acessKey, acessSecret, token);
+                accessKeyId, accessKeySecret, token);
         ClientConfiguration conf = new ClientConfiguration();
         conf.setConnectionTimeout(15 * 1000); // 连接超时
         conf.setSocketTimeout(15 * 1000); // socket超时
@@ -422,19 +422,19 @@ public class PublishActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(CreateBucketRequest request, ClientException ClientExcepion,
-                                  ServiceException ServiceException) {
+            public void onFailure(CreateBucketRequest request, ClientException clientException,
+                                  ServiceException serviceException) {
                 // Request exception
-                if (ClientExcepion != null) {
+                if (clientException != null) {
                     // Client side exception，such as network exception.
-                    ClientExcepion.printStackTrace();
+                    clientException.printStackTrace();
                 }
-                if (ServiceException != null) {
+                if (serviceException != null) {
                     // Service side exception
-                    Log.e("ErrorCode", ServiceException.getErrorCode());
-                    Log.e("RequestId", ServiceException.getRequestId());
-                    Log.e("HostId", ServiceException.getHostId());
-                    Log.e("RawMessage", ServiceException.getRawMessage());
+                    Log.e("ErrorCode", serviceException.getErrorCode());
+                    Log.e("RequestId", serviceException.getRequestId());
+                    Log.e("HostId", serviceException.getHostId());
+                    Log.e("RawMessage", serviceException.getRawMessage());
                 }
             }
         });
@@ -501,22 +501,22 @@ public class PublishActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(PutObjectRequest request, ClientException
-                            ClientExcepion, ServiceException ServiceException) {
+                            clientException, ServiceException serviceException) {
                         runOnUiThread(() -> {
                             loadingDialog.dismiss();
                             ToastUtils.showToast(R.string.ali_http_error);
                         });
                         // Request exception
-                        if (ClientExcepion != null) {
+                        if (clientException != null) {
                             // Client side exception, such as network exception
-                            ClientExcepion.printStackTrace();
+                            clientException.printStackTrace();
                         }
-                        if (ServiceException != null) {
+                        if (serviceException != null) {
                             // Service side exception
-                            Log.e("ErrorCode", ServiceException.getErrorCode());
-                            Log.e("RequestId", ServiceException.getRequestId());
-                            Log.e("HostId", ServiceException.getHostId());
-                            Log.e("RawMessage", ServiceException.getRawMessage());
+                            Log.e("ErrorCode", serviceException.getErrorCode());
+                            Log.e("RequestId", serviceException.getRequestId());
+                            Log.e("HostId", serviceException.getHostId());
+                            Log.e("RawMessage", serviceException.getRawMessage());
                         }
                     }
                 });

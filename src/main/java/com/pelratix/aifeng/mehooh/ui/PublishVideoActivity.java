@@ -282,12 +282,12 @@ public class PublishVideoActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+                public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                     progressDialogDismiss();
                     // 请求异常。
-                    if (clientExcepion != null) {
+                    if (clientException != null) {
                         // 本地异常如网络异常等。
-                        clientExcepion.printStackTrace();
+                        clientException.printStackTrace();
                         runOnUiThread(() -> ToastUtils.showToast(R.string.ali_http_error));
                     }
                     if (serviceException != null) {
@@ -345,13 +345,13 @@ public class PublishVideoActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+                public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                     dialogDismiss();
 
                     // 请求异常。
-                    if (clientExcepion != null) {
+                    if (clientException != null) {
                         // 本地异常如网络异常等。
-                        clientExcepion.printStackTrace();
+                        clientException.printStackTrace();
                         runOnUiThread(() -> ToastUtils.showToast(R.string.ali_http_error));
                     }
                     if (serviceException != null) {
