@@ -109,7 +109,7 @@ public class PublishActivity extends BaseActivity {
      * uploadFile uploads nothing: it asks for a new token and the user publishes again.
      */
     private OSS oss;
-    private ArrayList<String> upLoadFilePath = new ArrayList<>();
+    private ArrayList<String> uploadedUrls = new ArrayList<>();
     private int imgIndex;
     private String videoPath;
     private Handler handler = new Handler();
@@ -219,7 +219,7 @@ public class PublishActivity extends BaseActivity {
                 // Each publish starts over, so a retry after a failed post uploads from the first file
                 // again and posts each URL once.
                 imgIndex = 0;
-                upLoadFilePath.clear();
+                uploadedUrls.clear();
 
                 // A recorded video takes precedence. While videoPath is set, only the video is
                 // uploaded and any picked images are ignored.
@@ -476,8 +476,8 @@ public class PublishActivity extends BaseActivity {
                         Log.d("RequestId", result.getRequestId());
                         // The public URL is built from the same key that was uploaded and
                         // collected in upload order for the publish request.
-                        String iconUrl = "https://demo-bucket.oss.example/" + objectKey;
-                        upLoadFilePath.add(iconUrl);
+                        String fileUrl = "https://demo-bucket.oss.example/" + objectKey;
+                        uploadedUrls.add(fileUrl);
 
                         // A video is a single upload, so success publishes at once without
                         // touching imgIndex.
@@ -536,12 +536,12 @@ public class PublishActivity extends BaseActivity {
             ob.put("content", content);
             // Without uploads the "imgs" field is left out entirely. Otherwise the URLs are joined
             // by commas with no trailing comma, for example "u1,u2".
-            if (upLoadFilePath.size() > 0) {
+            if (uploadedUrls.size() > 0) {
                 StringBuffer imgs = new StringBuffer();
-                for (int i = 0; i < upLoadFilePath.size(); i++) {
-                    String img = upLoadFilePath.get(i);
+                for (int i = 0; i < uploadedUrls.size(); i++) {
+                    String img = uploadedUrls.get(i);
                     imgs.append(img);
-                    if (i < upLoadFilePath.size() - 1) {
+                    if (i < uploadedUrls.size() - 1) {
                         imgs.append(",");
                     }
                 }

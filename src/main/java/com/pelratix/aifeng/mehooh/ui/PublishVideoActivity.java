@@ -453,12 +453,12 @@ public class PublishVideoActivity extends BaseActivity {
                 MyLog.e(TAG, "token result received");
 
                 Gson gson = new Gson();
-                Token baseResBean = gson.fromJson(result, Token.class);
-                if (baseResBean != null) {
+                Token token = gson.fromJson(result, Token.class);
+                if (token != null) {
                     // The OSS client is built from temporary credentials (key id, secret, security
                     // token); a failed or late token response leaves oss null and uploads are
                     // refused.
-                    oss = Tool.createSaveSpace(getApplicationContext(), baseResBean.getAccessKeyId(), baseResBean.getAccessKeySecret(), baseResBean.getSecurityToken());
+                    oss = Tool.createSaveSpace(getApplicationContext(), token.getAccessKeyId(), token.getAccessKeySecret(), token.getSecurityToken());
                 } else {
                     httpDataError();
                 }
@@ -522,8 +522,8 @@ public class PublishVideoActivity extends BaseActivity {
                     Glide.with(context).load(coverPath).centerCrop().into(videoIv);
                     Glide.with(context).load(coverPath).centerCrop().into(coverIv);
                 } else {
-                    String vp = Tool.saveImageToGallery(context, bitmap);
-                    Glide.with(context).load(vp).centerCrop().into(videoIv);
+                    String thumbPath = Tool.saveImageToGallery(context, bitmap);
+                    Glide.with(context).load(thumbPath).centerCrop().into(videoIv);
                 }
                 videoCoverIv.setVisibility(View.VISIBLE);
             }

@@ -286,13 +286,13 @@ public class SearchActivity extends BaseActivity {
                         page = bean.getPage();
 
                         Gson gson = new Gson();
-                        ArrayList<HomeVideo> list2 = new ArrayList<>();
+                        ArrayList<HomeVideo> videoList = new ArrayList<>();
                         Type type = new TypeToken<ArrayList<HomeVideo>>() {
                         }.getType();
-                        list2 = gson.fromJson(bean.getList(), type);
+                        videoList = gson.fromJson(bean.getList(), type);
                         // An empty first page clears the grid, shows the empty view and hides the
                         // refresh layout. An empty later page leaves the loaded items as they are.
-                        if (list2 == null || list2.size() == 0) {
+                        if (videoList == null || videoList.size() == 0) {
                             if (page == 1) {
                                 list.clear();
                                 adapter.resetData(list);
@@ -308,9 +308,9 @@ public class SearchActivity extends BaseActivity {
                             // it.
                             if (page == 1) {
                                 list.clear();
-                                list.addAll(list2);
+                                list.addAll(videoList);
                             } else {
-                                list.addAll(list2);
+                                list.addAll(videoList);
                             }
                             adapter.resetData(list);
                             adapter.notifyDataSetChanged();

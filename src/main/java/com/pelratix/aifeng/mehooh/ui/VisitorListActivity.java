@@ -213,16 +213,16 @@ public class VisitorListActivity extends BaseActivity {
                         totalPage = dragBean.getTotalPage();
                         page=dragBean.getPage();
                         Gson gson=new Gson();
-                        List<VistorBean> dragBeans=new ArrayList<>();
+                        List<VistorBean> visitorList=new ArrayList<>();
                         Type type=new TypeToken<ArrayList<VistorBean>>(){}.getType();
-                        dragBeans=gson.fromJson(dragBean.getList(),type);
+                        visitorList=gson.fromJson(dragBean.getList(),type);
                         // A null list leaves the current rows untouched. Page 1 replaces the list
                         // object, and later pages append to it.
-                        if (dragBeans != null) {
+                        if (visitorList != null) {
                             if (page == 1) {
-                                list = dragBeans;
+                                list = visitorList;
                             } else {
-                                list.addAll(dragBeans);
+                                list.addAll(visitorList);
                             }
                         }
                         adapter.resetData(list);
