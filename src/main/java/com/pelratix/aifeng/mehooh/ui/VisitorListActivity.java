@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
@@ -83,7 +82,7 @@ public class VisitorListActivity extends BaseActivity {
                         .load(visitor.getAvatar())
                         .placeholder(R.mipmap.default_avatar_ic)
                         .error(R.mipmap.default_avatar_ic)
-                        .transform(new BitmapTransformation[]{new GlideCircleTransform(VisitorListActivity.this.context)})
+                        .transform(new GlideCircleTransform(VisitorListActivity.this.context))
                         .into(holder.getImage(R.id.head_iv));
                 // An empty country falls back to the unknown-country string, so the row never
                 // shows a blank country.
