@@ -121,8 +121,8 @@ public class BaseFragment extends Fragment {
      * */
     public Dialog createLoadingDialog(Context context, String msg) {
         View v = LayoutInflater.from(context).inflate(R.layout.get_data_progressbar, null);// 得到加载view
-        TextView tipTextView = (TextView) v.findViewById(R.id.tip_tv);// 提示文字
-        ImageView loadingImageView = (ImageView) v.findViewById(R.id.progressbar);// 加载动画
+        TextView tipTextView = v.findViewById(R.id.tip_tv);// 提示文字
+        ImageView loadingImageView = v.findViewById(R.id.progressbar);// 加载动画
 
         // If starting the frame animation runs out of memory, the error is only printed. The
         // dialog is still built, just without a running animation.

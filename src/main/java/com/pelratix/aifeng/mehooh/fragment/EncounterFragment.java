@@ -114,7 +114,7 @@ public class EncounterFragment extends BaseFragment {
         context = getContext();
         userBean = SqlUtil.getUser();
         MyLog.e(TAG, "here is userBean" + (userBean != null));
-        flingContainer.setHandler(handler5);
+        flingContainer.setHandler(handler);
 
         flingContainer.setOnItemClickListener(new SwipeFlingAdapterView.OnItemClickListener() {
             @Override
@@ -391,11 +391,9 @@ public class EncounterFragment extends BaseFragment {
         });
     }
 
-    private Handler handler5 = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int xx = msg.what;
-
             super.handleMessage(msg);
         }
     };

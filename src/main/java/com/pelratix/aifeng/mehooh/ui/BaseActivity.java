@@ -121,8 +121,8 @@ public class BaseActivity extends FragmentActivity {
      */
     public Dialog createLoadingDialog(Context context, String msg) {
         View v = LayoutInflater.from(context).inflate(R.layout.get_data_progressbar, null);
-        TextView tipTextView = (TextView) v.findViewById(R.id.tip_tv);
-        ImageView loadingImageView = (ImageView) v.findViewById(R.id.progressbar);
+        TextView tipTextView = v.findViewById(R.id.tip_tv);
+        ImageView loadingImageView = v.findViewById(R.id.progressbar);
         try {
             loadingImageView.setBackgroundResource(R.drawable.drop_down_move_1);
             anim = (AnimationDrawable) loadingImageView.getBackground();
