@@ -99,7 +99,7 @@ public class EditSelfInfoActivity extends BaseActivity {
     /**
      * Request code 8 is used for both the storage and camera requests.
      */
-    private final int PERMISSIONS_REQUEST_READ_CONTACTS = 8;
+    private final int PERMISSIONS_REQUEST_CODE = 8;
     private OSS oss;
     private String avatar;
 
@@ -381,21 +381,21 @@ public class EditSelfInfoActivity extends BaseActivity {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        PERMISSIONS_REQUEST_READ_CONTACTS);
+                        PERMISSIONS_REQUEST_CODE);
             } else {
 
-                // PERMISSIONS_REQUEST_READ_CONTACTS是自定义的常量
+                // PERMISSIONS_REQUEST_CODE是自定义的常量
                 ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_READ_CONTACTS);
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_CODE);
             }
         } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
-                        PERMISSIONS_REQUEST_READ_CONTACTS);
+                        PERMISSIONS_REQUEST_CODE);
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
-                        PERMISSIONS_REQUEST_READ_CONTACTS);
+                        PERMISSIONS_REQUEST_CODE);
             }
         } else {
             GalleryPick.getInstance().setGalleryConfig(galleryConfig).open(this);

@@ -98,7 +98,7 @@ public class PhotosListActivity extends BaseActivity {
     /**
      * A single request code serves both the storage and the camera requests.
      */
-    private final int PERMISSIONS_REQUEST_READ_CONTACTS = 8;
+    private final int PERMISSIONS_REQUEST_CODE = 8;
     private OSS oss;
     /**
      * Created without a Looper, so it is bound to the thread that builds the activity. Upload
@@ -449,19 +449,19 @@ public class PhotosListActivity extends BaseActivity {
                 this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 ActivityCompat.requestPermissions(this, new String[]{
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_READ_CONTACTS);
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_CODE);
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_READ_CONTACTS);
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_CODE);
             }
         } else if (ContextCompat.checkSelfPermission(
                 this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                 ActivityCompat.requestPermissions(this, new String[]{
-                        Manifest.permission.CAMERA}, PERMISSIONS_REQUEST_READ_CONTACTS);
+                        Manifest.permission.CAMERA}, PERMISSIONS_REQUEST_CODE);
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{
-                        Manifest.permission.CAMERA}, PERMISSIONS_REQUEST_READ_CONTACTS);
+                        Manifest.permission.CAMERA}, PERMISSIONS_REQUEST_CODE);
             }
         } else {
             GalleryPick.getInstance().setGalleryConfig(galleryConfig).open(this);

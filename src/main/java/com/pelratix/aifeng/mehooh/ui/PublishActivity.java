@@ -103,7 +103,7 @@ public class PublishActivity extends BaseActivity {
      */
     private List<String> path = new ArrayList<>();
     private AAComAdapter mPicAdapter;
-    private final int PERMISSIONS_REQUEST_READ_CONTACTS = 8;
+    private final int PERMISSIONS_REQUEST_CODE = 8;
     /**
      * This stays null until the token request succeeds and createSaveSpace runs. Until then
      * uploadFile uploads nothing: it asks for a new token and the user publishes again.
@@ -270,11 +270,11 @@ public class PublishActivity extends BaseActivity {
                     this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        PERMISSIONS_REQUEST_READ_CONTACTS);
+                        PERMISSIONS_REQUEST_CODE);
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        PERMISSIONS_REQUEST_READ_CONTACTS);
+                        PERMISSIONS_REQUEST_CODE);
             }
         } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -282,11 +282,11 @@ public class PublishActivity extends BaseActivity {
                     this, Manifest.permission.CAMERA)) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.CAMERA},
-                        PERMISSIONS_REQUEST_READ_CONTACTS);
+                        PERMISSIONS_REQUEST_CODE);
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.CAMERA},
-                        PERMISSIONS_REQUEST_READ_CONTACTS);
+                        PERMISSIONS_REQUEST_CODE);
             }
 
         } else {

@@ -40,7 +40,7 @@ public class WelcomeActivity extends BaseActivity {
      * These request codes tell onRequestPermissionsResult which step of the chain answered. Code 8
      * is the one used for the storage request.
      */
-    private final int PERMISSIONS_REQUEST_READ_CONTACTS = 8;
+    private final int PERMISSIONS_REQUEST_CODE = 8;
         private final int PERMISSIONS_REQUEST_GPS = 101;
     private final int PERMISSIONS_REQUEST_CAMERA = 102;
     private final int PERMISSIONS_REQUEST_PHONE_INFO = 103;
@@ -98,7 +98,7 @@ public class WelcomeActivity extends BaseActivity {
                 goOpenPremission("存储");
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        PERMISSIONS_REQUEST_READ_CONTACTS);
+                        PERMISSIONS_REQUEST_CODE);
             }
         }else{
             initGPSPermissions();
@@ -196,7 +196,7 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         answered = true;
-        if(requestCode==PERMISSIONS_REQUEST_READ_CONTACTS){
+        if(requestCode==PERMISSIONS_REQUEST_CODE){
             // An empty grantResults array, as happens when the request is interrupted, is treated
             // the same as a denial.
             if(grantResults.length>0&&grantResults[0]==PackageManager.PERMISSION_GRANTED){
