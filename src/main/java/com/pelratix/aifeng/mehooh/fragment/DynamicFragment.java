@@ -14,7 +14,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
@@ -83,7 +82,7 @@ public class DynamicFragment extends BaseFragment {
                         .load(trend.getAvatar())
                         .placeholder(R.mipmap.default_avatar_ic)
                         .error(R.mipmap.default_avatar_ic)
-                        .transform(new BitmapTransformation[]{new GlideCircleTransform(getActivity())})
+                        .transform(new GlideCircleTransform(getActivity()))
                         .into(holder.getImage(R.id.head_iv));
                 holder.setText(R.id.nick_tv, TextUtils.isEmpty(trend.getNick()) ? trend.getIdcode() : trend.getNick());
                 holder.setText(R.id.content_tv, trend.getContent());

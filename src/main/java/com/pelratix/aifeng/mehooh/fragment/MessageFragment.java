@@ -79,7 +79,7 @@ public class MessageFragment extends BaseFragment {
      * here and reused for every long press.
      */
     private void initView() {
-        mConversationLayout = (ConversationLayout) mBaseView.findViewById(R.id.conversation_layout);
+        mConversationLayout = mBaseView.findViewById(R.id.conversation_layout);
         mConversationLayout.initDefault();
 
         // 设置列表点击监听
