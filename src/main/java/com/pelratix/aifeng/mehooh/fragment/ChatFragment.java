@@ -60,7 +60,7 @@ public class ChatFragment extends com.tencent.qcloud.tim.uikit.base.BaseFragment
      * Opens MyTranslateActivity when a "topup" broadcast arrives. It is registered on the host
      * activity in onCreateView and unregistered in onDestroy.
      */
-    private BroadcastReceiver voiceReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver topupReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The filter admits only "topup", so this check matches every delivered intent.
@@ -89,7 +89,7 @@ public class ChatFragment extends com.tencent.qcloud.tim.uikit.base.BaseFragment
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction("topup");
         // The receiver is registered with the activity, not the view.
-        getActivity().registerReceiver(voiceReceiver, mFilter);
+        getActivity().registerReceiver(topupReceiver, mFilter);
         return mBaseView;
     }
     
@@ -174,7 +174,7 @@ public class ChatFragment extends com.tencent.qcloud.tim.uikit.base.BaseFragment
         super.onDestroy();
         // Without chat data onCreateView built no layout and registered no receiver.
         if (mChatLayout != null) {
-            getActivity().unregisterReceiver(voiceReceiver);
+            getActivity().unregisterReceiver(topupReceiver);
             // 退出聊天
             mChatLayout.exitChat();
         }

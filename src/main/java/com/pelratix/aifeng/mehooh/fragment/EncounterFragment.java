@@ -296,7 +296,6 @@ public class EncounterFragment extends BaseFragment {
 
             @Override
             public void onLeftCardExit(Object dataObject) {
-                EncounterUserBean user = (EncounterUserBean) dataObject;
             }
 
             @Override

@@ -95,7 +95,7 @@ public class WelcomeActivity extends BaseActivity {
             // When the rationale flag is true, the user has already denied this permission once. A
             // notice pointing to the settings page is shown instead of the system prompt.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                goOpenPremission("存储");
+                goOpenPermission("存储");
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         PERMISSIONS_REQUEST_CODE);
@@ -109,7 +109,7 @@ public class WelcomeActivity extends BaseActivity {
         int hasGPS=ContextCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION);
         if(hasGPS!=PackageManager.PERMISSION_GRANTED){
             if(ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.ACCESS_FINE_LOCATION)){
-                goOpenPremission("定位");
+                goOpenPermission("定位");
             }else{
                 ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.ACCESS_FINE_LOCATION},PERMISSIONS_REQUEST_GPS);
             }
@@ -122,7 +122,7 @@ public class WelcomeActivity extends BaseActivity {
         int hasCamera=ContextCompat.checkSelfPermission(this,Manifest.permission.CAMERA);
         if(hasCamera!=PackageManager.PERMISSION_GRANTED){
             if(ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.CAMERA)){
-                goOpenPremission("相机");
+                goOpenPermission("相机");
             }else{
                 ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.CAMERA},PERMISSIONS_REQUEST_CAMERA);
             }
@@ -134,7 +134,7 @@ public class WelcomeActivity extends BaseActivity {
         int hasPhoneInfo=ContextCompat.checkSelfPermission(this,Manifest.permission.READ_PHONE_STATE);
         if(hasPhoneInfo!=PackageManager.PERMISSION_GRANTED){
             if(ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.READ_PHONE_STATE)){
-                goOpenPremission("读取手机信息");
+                goOpenPermission("读取手机信息");
             }else{
                 ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.READ_PHONE_STATE},PERMISSIONS_REQUEST_PHONE_INFO);
             }
@@ -204,7 +204,7 @@ public class WelcomeActivity extends BaseActivity {
                 initGPSPermissions();
             }else{
                 Log.e(TAG,"拒绝授权");
-                goOpenPremission("存储");
+                goOpenPermission("存储");
             }
         }else if(requestCode==PERMISSIONS_REQUEST_GPS){
             if(grantResults.length>0&&grantResults[0]==PackageManager.PERMISSION_GRANTED){
@@ -212,7 +212,7 @@ public class WelcomeActivity extends BaseActivity {
                 initCameraPermissions();
             }else{
                 Log.e(TAG,"拒绝授权");
-                goOpenPremission("定位");
+                goOpenPermission("定位");
             }
         }else if(requestCode==PERMISSIONS_REQUEST_CAMERA){
             if(grantResults.length>0&&grantResults[0]==PackageManager.PERMISSION_GRANTED){
@@ -220,7 +220,7 @@ public class WelcomeActivity extends BaseActivity {
                 initPhoneInfoPermissions();
             }else{
                 Log.e(TAG,"拒绝授权");
-                goOpenPremission("拍照");
+                goOpenPermission("拍照");
             }
         }else if(requestCode==PERMISSIONS_REQUEST_PHONE_INFO){
             if(grantResults.length>0&&grantResults[0]==PackageManager.PERMISSION_GRANTED){
@@ -228,12 +228,12 @@ public class WelcomeActivity extends BaseActivity {
                 goNext();
             }else{
                 Log.e(TAG,"拒绝授权");
-                goOpenPremission("读取手机信息");
+                goOpenPermission("读取手机信息");
             }
         }
     }
 
-    private void goOpenPremission(String permissionName){
+    private void goOpenPermission(String permissionName){
         // The notice dialog reports back through this Handler. Message 101 opens the app's
         // permission page, and message 102 closes this activity.
         Tool.createNoticeDialog(this, getString(R.string.notice), "请在 设置-应用管理 中开启此应用的"+permissionName+"授权。", new Handler() {
