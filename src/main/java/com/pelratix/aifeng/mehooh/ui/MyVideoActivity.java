@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -123,8 +122,8 @@ public class MyVideoActivity extends BaseActivity {
                     Glide.with(context).load(homeVideo.getVideocover())
                             .placeholder(R.mipmap.default_video_ic)
                             .error(R.mipmap.default_video_ic)
-                            .transform(new BitmapTransformation[]{new CenterCrop(App.getContext()),
-                                    new GlideRoundTransform(App.getContext(), 10)})
+                            .transform(new CenterCrop(App.getContext()),
+                                    new GlideRoundTransform(App.getContext(), 10))
                             .into(holder.getImage(R.id.cover_iv));
                     if (isDelete) {
                         holder.setVisiable(R.id.delete_iv, View.VISIBLE);
