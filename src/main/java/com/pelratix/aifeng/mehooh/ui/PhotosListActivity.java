@@ -583,14 +583,14 @@ public class PhotosListActivity extends BaseActivity {
                 @Override
                 public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                     dialogDismiss();
+                    // Every failed upload is told; the branches below only log it.
+                    runOnUiThread(() -> ToastUtils.showToast(R.string.ali_http_error));
                     // 请求异常
                     if (clientException != null) {
                         // 本地异常如网络异常等
                         clientException.printStackTrace();
-                        runOnUiThread(() -> ToastUtils.showToast(R.string.ali_http_error));
                     }
                     if (serviceException != null) {
-                        runOnUiThread(() -> ToastUtils.showToast(R.string.ali_http_error));
                         // 服务异常
                         Log.e("ErrorCode", serviceException.getErrorCode());
                         Log.e("RequestId", serviceException.getRequestId());

@@ -284,15 +284,15 @@ public class PublishVideoActivity extends BaseActivity {
                 @Override
                 public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                     progressDialogDismiss();
+                    // Every failed upload is told; the branches below only log it.
+                    runOnUiThread(() -> ToastUtils.showToast(R.string.ali_http_error));
                     // 请求异常。
                     if (clientException != null) {
                         // 本地异常如网络异常等。
                         clientException.printStackTrace();
-                        runOnUiThread(() -> ToastUtils.showToast(R.string.ali_http_error));
                     }
                     if (serviceException != null) {
                         // 服务异常。
-                        runOnUiThread(() -> ToastUtils.showToast(R.string.ali_http_error));
                         Log.e("ErrorCode", serviceException.getErrorCode());
                         Log.e("RequestId", serviceException.getRequestId());
                         Log.e("HostId", serviceException.getHostId());
@@ -347,16 +347,16 @@ public class PublishVideoActivity extends BaseActivity {
                 @Override
                 public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                     dialogDismiss();
+                    // Every failed upload is told; the branches below only log it.
+                    runOnUiThread(() -> ToastUtils.showToast(R.string.ali_http_error));
 
                     // 请求异常。
                     if (clientException != null) {
                         // 本地异常如网络异常等。
                         clientException.printStackTrace();
-                        runOnUiThread(() -> ToastUtils.showToast(R.string.ali_http_error));
                     }
                     if (serviceException != null) {
                         // 服务异常。
-                        runOnUiThread(() -> ToastUtils.showToast(R.string.ali_http_error));
                         Log.e("ErrorCode", serviceException.getErrorCode());
                         Log.e("RequestId", serviceException.getRequestId());
                         Log.e("HostId", serviceException.getHostId());
