@@ -39,6 +39,8 @@ public class MineTest extends PhoneUser {
     /** Opens the Me tab and waits for the answers to its requests; gives the tab's view. */
     static View mine(FragmentActivity main) throws ReflectiveOperationException {
         Phone.view(main, "radiogroup").findViewById(Phone.id("rb_5")).performClick();
+        // The tab's commit is posted: run it now, so Me's requests are out before quiet() waits.
+        main.getSupportFragmentManager().executePendingTransactions();
         Phone.quiet();
         return main.getSupportFragmentManager().findFragmentByTag("mine").getView();
     }
